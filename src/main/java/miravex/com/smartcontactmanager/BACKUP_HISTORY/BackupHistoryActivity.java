@@ -76,6 +76,7 @@ public class BackupHistoryActivity extends HelperActivity implements View.OnClic
     ArrayList<AlarmData> alarmDataArrayList;
     Calendar currentTime, endTime;
     HttpHelper1 httpHelper1;
+    DownloadFile downloadfile;
 
     HashMap<String, String> hashMap;
     String emailSentEmailId = "";

@@ -399,7 +399,7 @@ public class TakeBackupActivity extends HelperActivity implements View.OnClickLi
                         String displayName;
                         // storage_path is what both the email intent and UploadTask later send, so
                         // it must be set before onPostExecute exposes "Email it".
-                        TakeBackupActivity.this.storage_path = folderPath + file_name;
+                        TakeBackupActivity.this.storage_path = folderPath + File.separator + file_name;
                         FileOutputStream mFileOutputStream = new FileOutputStream(TakeBackupActivity.this.storage_path, false);
                         phones.moveToFirst();
                         int skip_contact_count = 0;

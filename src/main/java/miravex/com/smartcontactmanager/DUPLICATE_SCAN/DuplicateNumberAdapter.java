@@ -33,7 +33,7 @@ import miravex.com.smartcontactmanager.R;
 public class DuplicateNumberAdapter extends BaseAdapter {
     Activity activity;
     ArrayList<Contact> contactArrayList,mergeContacts;
-    MergedContactNumberAdapter adapter;
+    EyeNumberAdapter adapter;
     /**
      * Backing list of the dialog adapter. onPostExecute appends each merged contact here, so the
      * dialog fills in as background merges finish.
@@ -47,7 +47,7 @@ public class DuplicateNumberAdapter extends BaseAdapter {
         this.fragment = fragment;
         // Built once around mergeEyeContacts. Because the adapter shares that list object, later
         // appends appear after notifyDataSetChanged.
-        this.adapter=new MergedContactNumberAdapter(mergeEyeContacts,activity);
+        this.adapter=new EyeNumberAdapter(mergeEyeContacts,activity);
         this.contactArrayList = contactList;
 
     }

@@ -1,0 +1,122 @@
+package miravex.com.smartcontactmanager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.provider.ContactsContract;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.time.Duration;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import miravex.com.smartcontactmanager.HELPER_FILES.Constants;
+import standin.BackendServer;
+import standin.ContactsProvider;
+
+/**
+ * The host's part of every test: the backend and contacts stand-ins, granted permissions, and
+ * helpers to let the app's background work and posted work finish.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected Application app;
+    protected BackendServer server;
+
+    @Before
+    public void setUpHost() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = BackendServer.start();
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Constants.isFirstTime = true;
+    }
+
+    protected void contacts(String vcards) throws Exception {
+        ContactsProvider.importVCards(app, new ByteArrayInputStream(vcards.getBytes("UTF-8")));
+    }
+
+    protected static String vcard(String name, String... lines) {
+        return "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:" + name + "\r\n" + String.join("\r\n", lines) + (lines.length > 0 ? "\r\n" : "") + "END:VCARD\r\n";
+    }
+
+    protected SharedPreferences prefs(String name) {
+        return app.getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    protected static String uniqueEmail() {
+        return UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+    }
+
+    /** Idles the main looper until the condition holds, letting background threads run. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static void clickDialog(int which) {
+        ((AlertDialog) latestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Follows the next activity that from started, as the system would. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(expected.getName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " but got " + next);
+        }
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** Registers an email on the backend and stores the reply as the app's registration does. */
+    protected String registerAs(String email) throws Exception {
+        miravex.com.smartcontactmanager.HELPER_FILES.MainActivity main =
+                Robolectric.buildActivity(miravex.com.smartcontactmanager.HELPER_FILES.MainActivity.class).setup().get();
+        main.setBackApiResponse1(Constants.REGISTER_USER_URL, post("register_user", "email_id=" + email));
+        return prefs("userData").getString("user_id", "");
+    }
+
+    /** A form POST to the backend stand-in, as the app's JSONParser sends it. */
+    protected static String post(String endpoint, String form) throws Exception {
+        java.util.HashMap<String, String> map = new java.util.HashMap<>();
+        for (String pair : form.split("&")) {
+            String[] kv = pair.split("=", 2);
+            map.put(kv[0], kv.length > 1 ? kv[1] : "");
+        }
+        return new miravex.com.smartcontactmanager.HELPER_FILES.JSONParser().performPostCall(Constants.BASEURL + "api_home/" + endpoint, map, null);
+    }
+}

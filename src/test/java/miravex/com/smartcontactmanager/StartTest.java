@@ -1,0 +1,41 @@
+package miravex.com.smartcontactmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ExpandableListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import miravex.com.smartcontactmanager.HELPER_FILES.MainActivity;
+import miravex.com.smartcontactmanager.HELPER_FILES.SplashScreen;
+
+public class StartTest extends AppTestBase {
+
+    @Test
+    public void splashLeadsToMainWithPolicyDrawerAndTiles() throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launch).setup().get();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_DAY * 3, alarm.getIntervalMs());
+
+        idleFor(4000);
+        assertTrue(splash.isFinishing());
+        MainActivity main = follow(splash, MainActivity.class);
+        assertEquals("Privacy Policy", shadowOf(latestDialog()).getTitle());
+        ExpandableListView drawer = main.findViewById(R.id.nav_item1);
+        assertEquals(8, drawer.getExpandableListAdapter().getGroupCount());
+        for (int id : new int[]{R.id.img_take_backup_button, R.id.img_scan_for_duplicate_button,
+                R.id.img_delete_multiple_button, R.id.img_backup_history_button}) {
+            assertNotNull(main.findViewById(id));
+        }
+    }
+}
