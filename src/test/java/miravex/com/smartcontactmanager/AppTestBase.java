@@ -107,7 +107,31 @@ public abstract class AppTestBase {
         miravex.com.smartcontactmanager.HELPER_FILES.MainActivity main =
                 Robolectric.buildActivity(miravex.com.smartcontactmanager.HELPER_FILES.MainActivity.class).setup().get();
         main.setBackApiResponse1(Constants.REGISTER_USER_URL, post("register_user", "email_id=" + email));
+        // The login dialog's email, which the reply handler stores as "email-id".
+        prefs("data").edit().putString("email-id", email).apply();
         return prefs("userData").getString("user_id", "");
+    }
+
+    /** MainActivity as the user sees it: created, focused, its tiles placed and enabled. */
+    protected static miravex.com.smartcontactmanager.HELPER_FILES.MainActivity mainScreen() {
+        org.robolectric.android.controller.ActivityController<miravex.com.smartcontactmanager.HELPER_FILES.MainActivity> controller =
+                Robolectric.buildActivity(miravex.com.smartcontactmanager.HELPER_FILES.MainActivity.class).setup();
+        controller.windowFocusChanged(true);
+        idleFor(600);
+        return controller.get();
+    }
+
+    /** Uploads a backup file to the backend as TakeBackupActivity does; returns the reply. */
+    protected static String upload(String userId, String email, String fileName, String content) throws Exception {
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), fileName);
+        java.nio.file.Files.write(file.toPath(), content.getBytes("UTF-8"));
+        org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(
+                Constants.BASEURL + "api_home/do_contact_backup_upload_oc_no_email/2/android");
+        post.setEntity(org.apache.http.entity.mime.MultipartEntityBuilder.create()
+                .addPart("userfile", new org.apache.http.entity.mime.content.FileBody(file))
+                .addPart("user_id", new org.apache.http.entity.mime.content.StringBody(userId))
+                .addPart("email", new org.apache.http.entity.mime.content.StringBody(email)).build());
+        return org.apache.http.util.EntityUtils.toString(new org.apache.http.impl.client.DefaultHttpClient().execute(post).getEntity());
     }
 
     /** A form POST to the backend stand-in, as the app's JSONParser sends it. */
