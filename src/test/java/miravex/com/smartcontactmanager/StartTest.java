@@ -38,4 +38,16 @@ public class StartTest extends AppTestBase {
             assertNotNull(main.findViewById(id));
         }
     }
+
+    @Test
+    public void theDeepLinkOpensMainAndAMissingPermissionIsAskedFor() throws Exception {
+        shadowOf(app).denyPermissions(android.Manifest.permission.READ_CONTACTS);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("smartcontactmanager://homeactivity"));
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, link).setup().get();
+        idleFor(4000);
+        MainActivity main = follow(splash, MainActivity.class);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(123, request.requestCode);
+        assertEquals(5, request.requestedPermissions.length);
+    }
 }
