@@ -8,7 +8,10 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,9 +54,10 @@ public class StartApp {
 
         System.out.println("Screen: " + main.getClass().getSimpleName() + ", title \"" + main.getTitle() + "\"");
         System.out.println("Dialog: " + shadowOf(ShadowDialog.getLatestDialog()).getTitle());
-        ExpandableListAdapter drawer = ((ExpandableListView) main.findViewById(R.id.nav_item1)).getExpandableListAdapter();
+        ExpandableListView list = main.findViewById(R.id.nav_item1);
+        ExpandableListAdapter drawer = list.getExpandableListAdapter();
         for (int g = 0; g < drawer.getGroupCount(); g++) {
-            StringBuilder line = new StringBuilder("Drawer " + g + ": " + drawer.getGroup(g));
+            StringBuilder line = new StringBuilder("Drawer " + g + ":" + texts(drawer.getGroupView(g, false, null, list)));
             for (int c = 0; c < drawer.getChildrenCount(g); c++) {
                 line.append(c == 0 ? " [" : ", ").append(drawer.getChild(g, c)).append(c == drawer.getChildrenCount(g) - 1 ? "]" : "");
             }
@@ -62,5 +66,16 @@ public class StartApp {
         for (int id : new int[]{R.id.img_take_backup_button, R.id.img_scan_for_duplicate_button, R.id.img_delete_multiple_button, R.id.img_backup_history_button}) {
             System.out.println("Tile: " + ((ImageView) main.findViewById(id)).getContentDescription());
         }
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return " " + ((TextView) view).getText();
+        }
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
     }
 }

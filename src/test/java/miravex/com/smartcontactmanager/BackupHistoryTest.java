@@ -47,7 +47,16 @@ public class BackupHistoryTest extends AppTestBase {
 
     @Test
     public void listShowsTheNewestThreeInLocalTime() throws Exception {
+        TimeZone deviceZone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            listNewestThree();
+        } finally {
+            TimeZone.setDefault(deviceZone);
+        }
+    }
+
+    private void listNewestThree() throws Exception {
         BackupHistoryActivity activity = history(4);
         LinearLayout rows = activity.findViewById(R.id.lin_previous_backup);
         assertEquals(3, rows.getChildCount());
