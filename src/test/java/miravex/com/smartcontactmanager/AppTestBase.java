@@ -110,6 +110,10 @@ public abstract class AppTestBase {
         main.setBackApiResponse1(Constants.REGISTER_USER_URL, post("register_user", "email_id=" + email));
         // The login dialog's email, which the reply handler stores as "email-id".
         prefs("data").edit().putString("email-id", email).apply();
+        // Registering asks for the backup list too; once that reply has landed, the count is
+        // cleared so that a later wait sees the count of the next screen's own list call.
+        waitFor(() -> prefs("email data").contains("total backups"));
+        prefs("email data").edit().remove("total backups").commit();
         return prefs("userData").getString("user_id", "");
     }
 

@@ -87,12 +87,14 @@ public class TakeBackupTest extends AppTestBase {
 
     @Test
     public void threeBackupsOnTheServerOpenTheHistory() throws Exception {
-        MainActivity main = registeredWithContacts();
-        String userId = prefs("userData").getString("user_id", "");
+        email = uniqueEmail();
+        String userId = registerAs(email);
+        contacts(CONTACTS);
         for (int i = 0; i < 3; i++) {
             upload(userId, email, "b" + i + ".vcf", vcard("X"));
         }
-        prefs("email data").edit().putInt("total backups", 3).apply();
+        mainScreen();
+        waitFor(() -> prefs("email data").getInt("total backups", -1) == 3);
         TakeBackupActivity screen = Robolectric.buildActivity(TakeBackupActivity.class).setup().get();
         waitFor(() -> ((TextView) screen.findViewById(R.id.backup_total_contacts)).getText().length() > 0);
         screen.findViewById(R.id.take_backup).performClick();
