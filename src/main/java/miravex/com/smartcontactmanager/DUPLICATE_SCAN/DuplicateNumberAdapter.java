@@ -33,7 +33,7 @@ import miravex.com.smartcontactmanager.R;
 public class DuplicateNumberAdapter extends BaseAdapter {
     Activity activity;
     ArrayList<Contact> contactArrayList,mergeContacts;
-    EyeNumberAdapter adapter;
+    BaseAdapter adapter;
     /**
      * Backing list of the dialog adapter. onPostExecute appends each merged contact here, so the
      * dialog fills in as background merges finish.
@@ -47,9 +47,37 @@ public class DuplicateNumberAdapter extends BaseAdapter {
         this.fragment = fragment;
         // Built once around mergeEyeContacts. Because the adapter shares that list object, later
         // appends appear after notifyDataSetChanged.
-        this.adapter=new EyeNumberAdapter(mergeEyeContacts,activity);
+        this.adapter=mergedContactsAdapter();
         this.contactArrayList = contactList;
 
+    }
+
+    /** The merged-contacts dialog's adapter, built around mergeEyeContacts. */
+    BaseAdapter mergedContactsAdapter() {
+        return new EyeNumberAdapter(mergeEyeContacts,activity);
+    }
+
+    /** The key that groups duplicate rows: here the phone number kept in display_name. */
+    String groupKey(Contact contact) {
+        return contact.getDisplay_name();
+    }
+
+    /** The activity's toolbar count that each skip or merge lowers. */
+    int countViewId() {
+        return R.id.count_number;
+    }
+
+    /** The row's second line. */
+    String info(Contact contact) {
+        return contact.getName();
+    }
+
+    /** Swaps the emptied list for the fragment's empty message. */
+    void showEmptyMessage() {
+        if (fragment != null) {
+            fragment.msg.setVisibility(View.VISIBLE);
+            fragment.listView.setVisibility(View.GONE);
+        }
     }
 
     @Override
@@ -95,7 +123,7 @@ public class DuplicateNumberAdapter extends BaseAdapter {
         }
         Contact contact = position <= contactArrayList.size() ? contactArrayList.get(position) : null;
         if (contact != null) {
-            final String displayName = contact.getDisplay_name();
+            final String displayName = groupKey(contact);
             // Both branches set the image, so a recycled row never keeps the previous row's
             // checkbox state.
             if(contact.isChecked){
@@ -107,18 +135,18 @@ public class DuplicateNumberAdapter extends BaseAdapter {
             if (displayName.equals("")) {
                 viewHolder.name.setText("");
             } else {
-                viewHolder.name.setText(contact.getDisplay_name());
+                viewHolder.name.setText(groupKey(contact));
             }
 
-            // The display name travels in the tag. The click handler matches rows by comparing
+            // The group key travels in the tag. The click handler matches rows by comparing
             // against it, ignoring case.
-            viewHolder.cross.setTag(contact.getDisplay_name());
+            viewHolder.cross.setTag(groupKey(contact));
             viewHolder.cross.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     deleted = new ArrayList<>();
                     for (int j = 0; j < contactArrayList.size(); j++) {
-                        if (contactArrayList.get(j).getDisplay_name().equalsIgnoreCase(view.getTag().toString())) {
+                        if (groupKey(contactArrayList.get(j)).equalsIgnoreCase(view.getTag().toString())) {
                             deleted.add("" + position);
                         }
                     }
@@ -132,18 +160,14 @@ public class DuplicateNumberAdapter extends BaseAdapter {
                     notifyDataSetChanged();
                     Toast.makeText(activity.getApplicationContext(), displayName + " skipped", Toast.LENGTH_SHORT).show();
 
-                    // count_number must hold a plain integer, or parseInt throws
+                    // The count must hold a plain integer, or parseInt throws
                     // NumberFormatException. Each skip lowers it by exactly one, however many rows
                     // were removed.
-                    TextView toolbar_number = (TextView) activity.findViewById(R.id.count_number);
+                    TextView toolbar_number = (TextView) activity.findViewById(countViewId());
                     // When the last row goes, the empty message replaces the list and the action
                     // bar is hidden. With a null fragment only the action layout is hidden.
                     if (contactArrayList.size() == 0) {
-                        if (fragment != null) {
-
-                            fragment.msg.setVisibility(View.VISIBLE);
-                            fragment.listView.setVisibility(View.GONE);
-                        }
+                        showEmptyMessage();
                         activity.findViewById(R.id.actionLayout).setVisibility(View.GONE);
                     }
                     toolbar_number.setText("" + (Integer.parseInt(toolbar_number.getText().toString()) - 1));
@@ -151,7 +175,7 @@ public class DuplicateNumberAdapter extends BaseAdapter {
 
                 }
             });
-            viewHolder.tick.setTag(contact.getDisplay_name());
+            viewHolder.tick.setTag(groupKey(contact));
             viewHolder.tick.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -161,7 +185,7 @@ public class DuplicateNumberAdapter extends BaseAdapter {
                     deleted = new ArrayList<>();
                     mergeContacts = new ArrayList<>();
                     for (int j = 0; j < contactArrayList.size(); j++) {
-                        if (contactArrayList.get(j).getDisplay_name().equalsIgnoreCase(v.getTag().toString())) {
+                        if (groupKey(contactArrayList.get(j)).equalsIgnoreCase(v.getTag().toString())) {
                             deleted.add("" + position);
                             if (contactArrayList.get(j).isChecked) {
                                 mergeContacts.add(contactArrayList.get(j));
@@ -187,10 +211,7 @@ public class DuplicateNumberAdapter extends BaseAdapter {
                         adc.execute();
                         // The summary dialog appears only once the list has emptied.
                         if (contactArrayList.size() == 0) {
-                            if (fragment != null) {
-                                fragment.msg.setVisibility(View.VISIBLE);
-                                fragment.listView.setVisibility(View.GONE);
-                            }
+                            showEmptyMessage();
                             activity.findViewById(R.id.actionLayout).setVisibility(View.GONE);
                             final Dialog eyeDialog = new Dialog(activity);
                             eyeDialog.setTitle("Merged Contacts");
@@ -225,13 +246,13 @@ public class DuplicateNumberAdapter extends BaseAdapter {
                     }
                     // The tick lowers the toolbar count by one whether the group was merged or
                     // skipped.
-                    TextView toolbar_number = (TextView) activity.findViewById(R.id.count_number);
+                    TextView toolbar_number = (TextView) activity.findViewById(countViewId());
                     toolbar_number.setText("" + (Integer.parseInt(toolbar_number.getText().toString()) - 1));
                 }
             });
 
             String mail = "";
-            String value = contact.getName();
+            String value = info(contact);
             // shouldCheck decides whether the tick/cross options and the divider show for this
             // row.
             if (contactArrayList.get(position).isShouldCheck()) {
