@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpsServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -89,7 +88,7 @@ public class BackendServer {
     private void handle(HttpExchange exchange) {
         try {
             String path = exchange.getRequestURI().getPath().substring(basePath.length());
-            byte[] body = readAll(exchange.getRequestBody());
+            byte[] body = exchange.getRequestBody().readAllBytes();
             int status = 200;
             byte[] reply;
             synchronized (this) {
@@ -269,15 +268,5 @@ public class BackendServer {
             }
         }
         return form;
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
-        return out.toByteArray();
     }
 }

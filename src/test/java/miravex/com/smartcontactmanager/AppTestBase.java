@@ -126,6 +126,27 @@ public abstract class AppTestBase {
         return controller.get();
     }
 
+    /** Taps a home tile and follows the screen it opens once its animation has run. */
+    protected static <T extends Activity> T openTile(miravex.com.smartcontactmanager.HELPER_FILES.MainActivity main, int tile, Class<T> screen) {
+        main.findViewById(tile).performClick();
+        idleFor(900);
+        return follow(main, screen);
+    }
+
+    /**
+     * Uploads backups SCM{user id}_1.vcf to _{count}.vcf for the registered email, then shows
+     * MainActivity once its own backup-list reply holds them all.
+     */
+    protected miravex.com.smartcontactmanager.HELPER_FILES.MainActivity mainScreenWithBackups(String email, int count) throws Exception {
+        String userId = prefs("userData").getString("user_id", "");
+        for (int i = 1; i <= count; i++) {
+            upload(userId, email, "SCM" + userId + "_" + i + ".vcf", vcard("Contact " + i));
+        }
+        miravex.com.smartcontactmanager.HELPER_FILES.MainActivity main = mainScreen();
+        waitFor(() -> prefs("email data").getInt("total backups", -1) == count);
+        return main;
+    }
+
     /** Uploads a backup file to the backend as TakeBackupActivity does; returns the reply. */
     protected static String upload(String userId, String email, String fileName, String content) throws Exception {
         java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), fileName);

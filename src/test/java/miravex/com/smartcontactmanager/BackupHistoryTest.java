@@ -21,7 +21,6 @@ import java.util.TimeZone;
 import miravex.com.smartcontactmanager.BACKUP_HISTORY.AlarmData;
 import miravex.com.smartcontactmanager.BACKUP_HISTORY.AlarmHandler;
 import miravex.com.smartcontactmanager.BACKUP_HISTORY.BackupHistoryActivity;
-import miravex.com.smartcontactmanager.HELPER_FILES.MainActivity;
 
 public class BackupHistoryTest extends AppTestBase {
 
@@ -30,15 +29,8 @@ public class BackupHistoryTest extends AppTestBase {
     /** A registered user with the given number of backups, on the history screen. */
     private BackupHistoryActivity history(int backups) throws Exception {
         email = uniqueEmail();
-        String userId = registerAs(email);
-        for (int i = 1; i <= backups; i++) {
-            upload(userId, email, "SCM" + userId + "_" + i + ".vcf", vcard("Contact " + i));
-        }
-        MainActivity main = mainScreen();
-        waitFor(() -> prefs("email data").getInt("total backups", -1) == backups);
-        main.findViewById(R.id.img_backup_history_button).performClick();
-        idleFor(900);
-        return follow(main, BackupHistoryActivity.class);
+        registerAs(email);
+        return openTile(mainScreenWithBackups(email, backups), R.id.img_backup_history_button, BackupHistoryActivity.class);
     }
 
     private static View row(BackupHistoryActivity activity, int index) {

@@ -20,7 +20,6 @@ import java.util.List;
 
 import miravex.com.smartcontactmanager.CREATE_BACKUP.DisplayContact;
 import miravex.com.smartcontactmanager.CREATE_BACKUP.DisplayContactActivity;
-import miravex.com.smartcontactmanager.HELPER_FILES.MainActivity;
 
 public class DeleteMultipleTest extends AppTestBase {
 
@@ -29,10 +28,7 @@ public class DeleteMultipleTest extends AppTestBase {
 
     private void open() throws Exception {
         contacts(vcard("Bob Stone") + vcard("Amy Pond") + vcard("ann lee") + vcard("1800 Flowers") + vcard("Carl"));
-        MainActivity main = mainScreen();
-        main.findViewById(R.id.img_delete_multiple_button).performClick();
-        idleFor(900);
-        screen = follow(main, DisplayContactActivity.class);
+        screen = openTile(mainScreen(), R.id.img_delete_multiple_button, DisplayContactActivity.class);
         list = screen.findViewById(R.id.lst_all_contacts);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
     }

@@ -16,7 +16,6 @@ import java.util.List;
 
 import miravex.com.smartcontactmanager.DUPLICATE_SCAN.ContactNameFragment;
 import miravex.com.smartcontactmanager.DUPLICATE_SCAN.NewDuplicateActivity;
-import miravex.com.smartcontactmanager.HELPER_FILES.MainActivity;
 
 public class DuplicateScanTest extends AppTestBase {
 
@@ -24,10 +23,7 @@ public class DuplicateScanTest extends AppTestBase {
 
     private void open(String vcards) throws Exception {
         contacts(vcards);
-        MainActivity main = mainScreen();
-        main.findViewById(R.id.img_scan_for_duplicate_button).performClick();
-        idleFor(900);
-        scan = follow(main, NewDuplicateActivity.class);
+        scan = openTile(mainScreen(), R.id.img_scan_for_duplicate_button, NewDuplicateActivity.class);
     }
 
     private ListView list(int tab) {

@@ -73,13 +73,7 @@ public class PinTest extends AppTestBase {
 
     private PinActivity download(String pinSet) throws Exception {
         registered(pinSet);
-        String userId = prefs("userData").getString("user_id", "");
-        upload(userId, email, "SCM" + userId + "_dl.vcf", vcard("Ann Lee", "TEL:555-0101"));
-        MainActivity main = mainScreen();
-        waitFor(() -> prefs("email data").getInt("total backups", -1) == 1);
-        main.findViewById(R.id.img_backup_history_button).performClick();
-        idleFor(900);
-        history = follow(main, BackupHistoryActivity.class);
+        history = openTile(mainScreenWithBackups(email, 1), R.id.img_backup_history_button, BackupHistoryActivity.class);
         ((LinearLayout) history.findViewById(R.id.lin_previous_backup)).getChildAt(0).findViewById(R.id.img_slide_download).performClick();
         pinIntent = shadowOf(history).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(PinActivity.class, pinIntent).setup().get();

@@ -52,10 +52,7 @@ public class TakeBackupTest extends AppTestBase {
 
     @Test
     public void takeABackupMailItAndUploadIt() throws Exception {
-        MainActivity main = registeredWithContacts();
-        main.findViewById(R.id.img_take_backup_button).performClick();
-        idleFor(900);
-        TakeBackupActivity screen = follow(main, TakeBackupActivity.class);
+        TakeBackupActivity screen = openTile(registeredWithContacts(), R.id.img_take_backup_button, TakeBackupActivity.class);
         waitFor(() -> ((TextView) screen.findViewById(R.id.backup_total_contacts)).getText().toString().equals("Total contacts: 2"));
         assertEquals("No backup taken yet", ((TextView) screen.findViewById(R.id.backup_last_backup)).getText().toString());
 
@@ -90,11 +87,7 @@ public class TakeBackupTest extends AppTestBase {
         email = uniqueEmail();
         String userId = registerAs(email);
         contacts(CONTACTS);
-        for (int i = 0; i < 3; i++) {
-            upload(userId, email, "b" + i + ".vcf", vcard("X"));
-        }
-        mainScreen();
-        waitFor(() -> prefs("email data").getInt("total backups", -1) == 3);
+        mainScreenWithBackups(email, 3);
         TakeBackupActivity screen = Robolectric.buildActivity(TakeBackupActivity.class).setup().get();
         waitFor(() -> ((TextView) screen.findViewById(R.id.backup_total_contacts)).getText().length() > 0);
         screen.findViewById(R.id.take_backup).performClick();
@@ -102,7 +95,7 @@ public class TakeBackupTest extends AppTestBase {
         waitFor(screen::isFinishing);
         Intent history = shadowOf(screen).getNextStartedActivity();
         assertEquals(BackupHistoryActivity.class.getName(), history.getComponent().getClassName());
-        assertTrue(history.getStringExtra("history").contains("b2.vcf"));
+        assertTrue(history.getStringExtra("history").contains("SCM" + userId + "_3.vcf"));
     }
 
     @Test
