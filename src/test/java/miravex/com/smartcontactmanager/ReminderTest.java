@@ -62,6 +62,7 @@ public class ReminderTest extends AppTestBase {
 
         Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
         assertEquals("Do contact backup", shadowOf(notification).getContentText().toString());
+        assertEquals("MyNotificaion", notification.getChannelId());
         assertEquals(120, hoursToNextAlarm());
         notification.contentIntent.send();
         Intent tap = shadowOf(app).getNextStartedActivity();

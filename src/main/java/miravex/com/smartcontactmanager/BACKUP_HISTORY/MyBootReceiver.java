@@ -489,6 +489,10 @@ public class MyBootReceiver extends BroadcastReceiver {
                 .setAutoCancel(true)
                 .setSound(alert)
                 .setSmallIcon(getNotificationIcon());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // The channel that MainActivity.notificationrrec() creates.
+            builder.setChannelId("MyNotificaion");
+        }
         // Builder.build() exists only from API 16; older versions use getNotification().
         if (Build.VERSION.SDK_INT < 16) {
             noti = builder.getNotification();
