@@ -109,6 +109,10 @@ public class PinTest extends AppTestBase {
         Intent open = shadowOf(history).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("text/x-vcard", open.getType());
+        assertEquals("content", open.getData().getScheme());
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(open.getData())) {
+            assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
+        }
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -910,8 +911,9 @@ public class BackupHistoryActivity extends HelperActivity implements View.OnClic
             File fileWithinMyDir = new File(path);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            Uri uri = Uri.fromFile(fileWithinMyDir);
+            Uri uri = FileProvider.getUriForFile(this, "miravex.com.smartcontactmanager.provider", fileWithinMyDir);
             intent.setDataAndType(uri, "text/x-vcard");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
