@@ -7,9 +7,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.Context;
 import android.content.Intent;
+import android.content.OperationApplicationException;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 
@@ -22,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -39,11 +45,38 @@ public abstract class AppTestBase {
     protected Application app;
     protected BackendServer server;
 
+    /**
+     * The contacts stand-in on a device that is full (batches and card files fail) or that lacks
+     * write access (deletes fail).
+     */
+    public static class Contacts extends ContactsProvider {
+        static boolean full, readOnly;
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            if (readOnly) throw new SecurityException("no write access");
+            return super.delete(uri, selection, selectionArgs);
+        }
+
+        @Override
+        public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
+            if (full) throw new OperationApplicationException("no room");
+            return super.applyBatch(operations);
+        }
+
+        @Override
+        public AssetFileDescriptor openAssetFile(Uri uri, String mode) {
+            if (full) throw new IllegalStateException("no room for " + uri);
+            return super.openAssetFile(uri, mode);
+        }
+    }
+
     @Before
     public void setUpHost() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = BackendServer.start();
-        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        Contacts.full = Contacts.readOnly = false;
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);

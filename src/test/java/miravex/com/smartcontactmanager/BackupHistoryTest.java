@@ -21,6 +21,7 @@ import java.util.TimeZone;
 import miravex.com.smartcontactmanager.BACKUP_HISTORY.AlarmData;
 import miravex.com.smartcontactmanager.BACKUP_HISTORY.AlarmHandler;
 import miravex.com.smartcontactmanager.BACKUP_HISTORY.BackupHistoryActivity;
+import miravex.com.smartcontactmanager.HELPER_FILES.MainActivity;
 
 public class BackupHistoryTest extends AppTestBase {
 
@@ -63,6 +64,18 @@ public class BackupHistoryTest extends AppTestBase {
         assertEquals(new SimpleDateFormat("dd MMM yyyy HH:mm:ss").format(gmt.parse(created)),
                 ((TextView) row(activity, 0).findViewById(R.id.txt_date)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.no_backup_available_textview).getVisibility());
+    }
+
+    @Test
+    public void aNewestEntryWithAnotherDateFormatStillOpens() throws Exception {
+        email = uniqueEmail();
+        String userId = registerAs(email);
+        upload(userId, email, "SCM" + userId + "_1.vcf", vcard("Contact 1"));
+        server.backups.get(server.backups.size() - 1).created = "17/12/2026";
+        MainActivity main = mainScreen();
+        waitFor(() -> prefs("email data").getInt("total backups", -1) == 1);
+        BackupHistoryActivity activity = openTile(main, R.id.img_backup_history_button, BackupHistoryActivity.class);
+        assertEquals("00-00-0000 00:00", ((TextView) row(activity, 0).findViewById(R.id.txt_date)).getText().toString());
     }
 
     @Test

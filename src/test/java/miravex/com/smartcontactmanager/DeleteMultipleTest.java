@@ -92,4 +92,17 @@ public class DeleteMultipleTest extends AppTestBase {
         waitFor(() -> providerCount() == 4);
         assertEquals("[#:1800 Flowers, A:ann lee, B:Bob Stone, C:Carl]", rows().toString());
     }
+
+    @Test
+    public void aDeleteWithoutWriteAccessIsReportedAndTheContactStays() throws Exception {
+        open();
+        list.performItemClick(null, 1, 0);
+        idleFor(200);
+        Contacts.readOnly = true;
+        screen.findViewById(R.id.txt_delete_contacts).performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> "1 Contact Not Deleted Please Try again.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> rows().size() == 5);
+        assertEquals("[#:1800 Flowers, A:Amy Pond, 0:ann lee, B:Bob Stone, C:Carl]", rows().toString());
+    }
 }

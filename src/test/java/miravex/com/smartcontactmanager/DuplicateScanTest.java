@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,6 +103,17 @@ public class DuplicateScanTest extends AppTestBase {
         assertEquals("[Bob Stone: 555-0101 ann@example.com bob@example.com, Dan: 555-0101, Eve: 555-0909]", provider().toString());
         assertEquals("0", count(R.id.count_number));
         assertEquals(1, ((ListView) latestDialog().findViewById(R.id.eye_listView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aMergeTheProviderCannotStoreKeepsTheOriginals() throws Exception {
+        open(vcard("Ann Lee", "TEL:555-0101") + vcard("Ann Lee", "TEL:555-0102"));
+        waitFor(() -> count(R.id.count_contact).equals("1"));
+        Contacts.full = true;
+        click(list(0), 0, R.id.tick);
+        waitFor(() -> "Merge failed, the contacts were kept".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[Ann Lee: 555-0101, Ann Lee: 555-0102]", provider().toString());
+        assertEquals(0, ((ListView) latestDialog().findViewById(R.id.eye_listView)).getAdapter().getCount());
     }
 
     @Test

@@ -29,6 +29,7 @@ import miravex.com.smartcontactmanager.BACKUP_HISTORY.BackupHistoryActivity;
 import miravex.com.smartcontactmanager.BACKUP_HISTORY.PinActivity;
 import miravex.com.smartcontactmanager.HELPER_FILES.Constants;
 import miravex.com.smartcontactmanager.HELPER_FILES.MainActivity;
+import miravex.com.smartcontactmanager.HELPER_FILES.PefUtils;
 import miravex.com.smartcontactmanager.SETTING.ChangePasswordActivity;
 
 public class PinTest extends AppTestBase {
@@ -63,7 +64,9 @@ public class PinTest extends AppTestBase {
         enter(pin, "2468");
         waitFor(pin::isFinishing);
         assertEquals("2468", server.users.get(email).pin);
-        assertEquals("2468", prefs("LOGIN").getString("password", ""));
+        String stored = prefs("LOGIN").getString("password", "");
+        assertEquals(PefUtils.hashPassword("2468"), stored);
+        assertFalse(stored.contains("2468"));
         assertEquals(MainActivity.class.getName(), shadowOf(pin).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -156,8 +159,20 @@ public class PinTest extends AppTestBase {
         waitFor(pin::isFinishing);
         returnResult(pin);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> snackbarText(history) != null);
+        waitFor(() -> app.getString(R.string.some_error_occurred_msg).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(new File(new Constants(app).folder_path + "../escape.vcf").exists());
+    }
+
+    @Test
+    public void aDownloadThatFailsIsNotOfferedForImport() throws Exception {
+        PinActivity pin = download("1357");
+        server.backups.get(server.backups.size() - 1).fileName = "moved.vcf";
+        enter(pin, "1357");
+        waitFor(pin::isFinishing);
+        returnResult(pin);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> app.getString(R.string.some_error_occurred_msg).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(snackbarText(history));
     }
 
     @Test
@@ -187,7 +202,7 @@ public class PinTest extends AppTestBase {
         ((EditText) change.findViewById(R.id.current_pin)).setText("1234");
         change.findViewById(R.id.save_pin).performClick();
         waitFor(change::isFinishing);
-        assertEquals("5678", prefs("LOGIN").getString("password", ""));
+        assertEquals(PefUtils.hashPassword("5678"), prefs("LOGIN").getString("password", ""));
         assertEquals("true", new JSONObject(post("check_password", "registered_email=" + email + "&password=5678")).getString("success"));
         assertEquals("false", new JSONObject(post("check_password", "registered_email=" + email + "&password=1234")).getString("success"));
     }

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import miravex.com.smartcontactmanager.CREATE_BACKUP.TakeBackupActivity;
 import miravex.com.smartcontactmanager.HELPER_FILES.MainActivity;
@@ -85,7 +86,8 @@ public class ReminderTest extends AppTestBase {
         prefs("userData").edit().putBoolean("isLogin", true).commit();
         String[] options = {"5", "10", "15", "30"};
         for (String option : options) {
-            storeReminder(-HOUR, option);
+            // Twelve hours ago is always the other half of the day.
+            storeReminder(-12 * HOUR, option);
             new NotificationBroadcastReceiver().onReceive(app, new Intent());
             assertEquals(24 * Integer.parseInt(option), hoursToNextAlarm());
             assertEquals(option, prefs("reschedule").getString("option", ""));
@@ -103,6 +105,22 @@ public class ReminderTest extends AppTestBase {
         new NotificationBroadcastReceiver().onReceive(app, new Intent());
         assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
         assertEquals(120, hoursToNextAlarm());
+    }
+
+    @Test
+    public void timesAheadKeepTheirHourInALanguageWithOtherDayHalfMarkers() throws Exception {
+        Locale deviceLocale = Locale.getDefault();
+        Locale.setDefault(Locale.KOREA);
+        try {
+            // Twelve hours apart, so one of them is in the afternoon.
+            for (long hours : new long[]{50, 62}) {
+                storeReminder(hours * HOUR, "5");
+                new NotificationBroadcastReceiver().onReceive(app, new Intent());
+                assertEquals(hours, hoursToNextAlarm());
+            }
+        } finally {
+            Locale.setDefault(deviceLocale);
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package miravex.com.smartcontactmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ExpandableListView;
 
 import org.junit.Test;
@@ -37,6 +40,16 @@ public class StartTest extends AppTestBase {
                 R.id.img_delete_multiple_button, R.id.img_backup_history_button}) {
             assertNotNull(main.findViewById(id));
         }
+    }
+
+    @Test
+    public void aTileTappedBeforeTheTilesAreInPlaceDoesNothing() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View tile = main.findViewById(R.id.img_delete_multiple_button);
+        tile.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        tile.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        idleFor(1000);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,6 +49,18 @@ public class TakeBackupTest extends AppTestBase {
         File[] files = new File(new Constants(screen).folder_path).listFiles();
         assertEquals(1, files.length);
         return files[0];
+    }
+
+    @Test
+    public void aBackupThatFailsIsNotOfferedForMailing() throws Exception {
+        TakeBackupActivity screen = openTile(registeredWithContacts(), R.id.img_take_backup_button, TakeBackupActivity.class);
+        TextView button = screen.findViewById(R.id.take_backup);
+        waitFor(() -> ((TextView) screen.findViewById(R.id.backup_total_contacts)).getText().length() > 0);
+        Contacts.full = true;
+        button.performClick();
+        waitFor(() -> app.getString(R.string.some_error_occurred_msg).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Take Backup", button.getText().toString());
+        assertTrue(button.isEnabled());
     }
 
     @Test

@@ -90,6 +90,7 @@ public class AlarmHandler extends SQLiteOpenHelper {
         }
         db.setTransactionSuccessful();
         db.endTransaction();
+        statement.close();
         return true;
 
     }

@@ -363,6 +363,7 @@ public class BackupHistoryActivity extends HelperActivity implements View.OnClic
                             slide_flipper.setDisplayedChild(0);
                             activeFlipper = null;
                             backup_id = img_resend_email.getTag().toString();
+                            emailSentEmailId = txt_email_id.getText().toString();
                             alarmHandler = new AlarmHandler(getApplicationContext());
                             // With no alarm records at all, or none for this backup, this is a
                             // first send, and check 1 creates its record after success.
@@ -445,6 +446,8 @@ public class BackupHistoryActivity extends HelperActivity implements View.OnClic
                 date = libFormat.parse(created_date);
             } catch (ParseException e) {
                 e.printStackTrace();
+                // Another format leaves last_backup_date as it was.
+                return;
             }
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy", Locale.US);
@@ -692,16 +695,17 @@ public class BackupHistoryActivity extends HelperActivity implements View.OnClic
                             }
 
                             Toast.makeText(getApplicationContext(), jSONObject.optString("message"), Toast.LENGTH_SHORT).show();
+                            // Every successful delete lowers the count. When it reaches zero, the
+                            // list is swapped for the empty-state view, just as when no history
+                            // was passed in.
+                            totalBackup = totalBackup - 1;
+                            if(totalBackup<=0){
+                                historyView.setVisibility(View.GONE);
+                                noBackupAvailable.setVisibility(View.VISIBLE);
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                    }
-                    // Every non-empty response lowers the count. When it reaches zero, the list is
-                    // swapped for the empty-state view, just as when no history was passed in.
-                    totalBackup = totalBackup - 1;
-                    if(totalBackup<=0){
-                        historyView.setVisibility(View.GONE);
-                        noBackupAvailable.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
@@ -950,9 +954,10 @@ public class BackupHistoryActivity extends HelperActivity implements View.OnClic
 
 
         /**
-         * Exceptions are only logged, and onPostExecute runs either way.
+         * Returns the saved file's length, or null after an exception, which is logged.
          */
         protected Long doInBackground(String... fileUrl) {
+            int count;
             try {
                 // The target path is built from the server-supplied file_name and checked against
                 // the backup folder before any network connection is opened. A name that resolves
@@ -986,7 +991,7 @@ public class BackupHistoryActivity extends HelperActivity implements View.OnClic
                 output.flush();
                 output.close();
                 input.close();
-
+                return outputFile.length();
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
             }
@@ -999,6 +1004,10 @@ public class BackupHistoryActivity extends HelperActivity implements View.OnClic
         public void onPostExecute(Long result) {
             if(downloadingDialog!=null && downloadingDialog.isShowing())
                 downloadingDialog.dismiss();
+            if (result == null) {
+                Toast.makeText(getApplicationContext(), getString(R.string.some_error_occurred_msg), Toast.LENGTH_LONG).show();
+                return;
+            }
             showSnackBar(folder_path + filename, 1);
         }
 

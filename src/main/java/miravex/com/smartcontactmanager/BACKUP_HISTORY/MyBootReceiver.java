@@ -96,6 +96,8 @@ public class MyBootReceiver extends BroadcastReceiver {
             // ParseException, which is caught below; no alarm is set and the preferences stay as
             // they were.
             dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a");
+            // The afternoon marker of the language the text is written in, beside the English one.
+            String pmMarker = dateFormat.getDateFormatSymbols().getAmPmStrings()[Calendar.PM];
 
             try {
 
@@ -145,9 +147,9 @@ public class MyBootReceiver extends BroadcastReceiver {
                     rescheduleAlarmManager = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);
                     reschedulePendingIntent = PendingIntent.getBroadcast(mContext, RQS_1, rescheduleIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-                    // The half of the day comes from the marker in the stored text, in upper or
-                    // lower case; anything else counts as AM.
-                    if(alarmTimeText.contains("PM") || alarmTimeText.contains("pm")){
+                    // The half of the day comes from the marker in the stored text, English in
+                    // upper or lower case or the language's own; anything else counts as AM.
+                    if(alarmTimeText.contains("PM") || alarmTimeText.contains("pm") || alarmTimeText.contains(pmMarker)){
                         // do in PM mode
                         alarmTime.set(Calendar.AM_PM, Calendar.PM);
                     }
@@ -241,9 +243,9 @@ public class MyBootReceiver extends BroadcastReceiver {
                             reschedulePrefsEditor.apply();
 
 
-                            // Keeps the half of the day named in the previous alarm text, not the
-                            // current one.
-                            if(alarmTimeText.contains("PM") || alarmTimeText.contains("pm")){
+                            // Keeps the half of the day named in the new alarm text just saved, so
+                            // the alarm fires at the time stored.
+                            if(addedDateString.contains("PM") || addedDateString.contains("pm") || addedDateString.contains(pmMarker)){
                                 // do in PM mode
                                 calendar.set(Calendar.AM_PM, Calendar.PM);
                             }
@@ -306,7 +308,7 @@ public class MyBootReceiver extends BroadcastReceiver {
                             reschedulePrefsEditor.apply();
 
 
-                            if(alarmTimeText.contains("PM") || alarmTimeText.contains("pm")){
+                            if(addedDateString.contains("PM") || addedDateString.contains("pm") || addedDateString.contains(pmMarker)){
                                 // do in PM mode
                                 calendar.set(Calendar.AM_PM, Calendar.PM);
                             }
@@ -367,7 +369,7 @@ public class MyBootReceiver extends BroadcastReceiver {
                             reschedulePrefsEditor.apply();
 
 
-                            if(alarmTimeText.contains("PM") || alarmTimeText.contains("pm")){
+                            if(addedDateString.contains("PM") || addedDateString.contains("pm") || addedDateString.contains(pmMarker)){
                                 // do in PM mode
                                 calendar.set(Calendar.AM_PM, Calendar.PM);
                             }
@@ -426,7 +428,7 @@ public class MyBootReceiver extends BroadcastReceiver {
                             reschedulePrefsEditor.apply();
 
 
-                            if(alarmTimeText.contains("PM") || alarmTimeText.contains("pm")){
+                            if(addedDateString.contains("PM") || addedDateString.contains("pm") || addedDateString.contains(pmMarker)){
                                 // do in PM mode
                                 calendar.set(Calendar.AM_PM, Calendar.PM);
                             }

@@ -58,6 +58,7 @@ public class DisplayContactActivity extends HelperActivity implements SearchView
     private ImageView img_selectall;
     private LinearLayout lin_selectall;
     private int deletecount = 0;
+    private int notDeletedCount = 0;
     private static final int PERMISSION_REQUEST_CONTACT = 0;
 
     DisplayContactAdapter adapter;
@@ -285,14 +286,14 @@ public class DisplayContactActivity extends HelperActivity implements SearchView
             Cursor cur = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.LOOKUP_KEY}, null, null, null);
             if ((cur != null ? cur.getCount() : 0) > 0) {
                 // statusDelete is set only by a delete pass in which at least one provider delete
-                // removed nothing. The reload that follows shows the warning once and clears the
-                // flag, so later loads stay silent.
+                // removed nothing or failed. The reload that follows shows the warning once and
+                // clears the flag, so later loads stay silent.
                 if (statusDelete) {
                     statusDelete = false;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(DisplayContactActivity.this, cur.getCount() + " Contact Not Deleted Please Try again.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(DisplayContactActivity.this, notDeletedCount + " Contact Not Deleted Please Try again.", Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -397,6 +398,7 @@ public class DisplayContactActivity extends HelperActivity implements SearchView
                     publishProgress(actualPosition / Long.valueOf(cur.getCount()));
                     contactsdata.add(new DisplayContact(name, firstName, lastName, tNumbers, tMails, id, my_btmp, note, alphabet, 0, lookupkey));
                 }
+                cur.close();
 
                 // Sorting comes before the header pass because headers depend on neighbours.
                 // getName() is never null here because null names become "" above.
@@ -407,6 +409,7 @@ public class DisplayContactActivity extends HelperActivity implements SearchView
                 });
 
                 // Mark the first contact of each letter group with its letter, the rest with "0"
+                newalphabet = "";
                 for (int i = 0; i < contactsdata.size(); i++) {
                     if (contactsdata.get(i).getName().equalsIgnoreCase("")) {
                         alphabet = "#";
@@ -513,12 +516,14 @@ public class DisplayContactActivity extends HelperActivity implements SearchView
                             ContactsContract.Contacts.CONTENT_LOOKUP_URI,
                             contactsdata.get(i).getLookupkey());
                     try {
-                        // Contacts are deleted through their lookup key. A result of 0 rows means
-                        // nothing was removed, and that contact is collected for the reload below.
+                        // Contacts are deleted through their lookup key. A result of 0 rows or an
+                        // exception means nothing was removed, and that contact is collected for
+                        // the reload below.
                         if (getApplicationContext().getContentResolver().delete(uri, null, null) == 0) {
                             tempstatusdata.add(contactsdata.get(i));
                         }
                     } catch (Exception e) {
+                        tempstatusdata.add(contactsdata.get(i));
                         e.printStackTrace();
                         Log.d("Error", e.getMessage());
                     }
@@ -577,6 +582,7 @@ public class DisplayContactActivity extends HelperActivity implements SearchView
             // shows what actually remains.
             if(tempstatusdata.size() > 0) {
                 statusDelete = true;
+                notDeletedCount = tempstatusdata.size();
                 contactsdata.clear();
                 deletecount = 0;
                 adapter.notifyDataSetChanged();

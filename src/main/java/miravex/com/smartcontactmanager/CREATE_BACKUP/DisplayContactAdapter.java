@@ -64,10 +64,11 @@ public class DisplayContactAdapter extends BaseAdapter implements Filterable {
     }
 
     /**
-     * This swaps the shown list without touching orig.
+     * This swaps the shown list, and later filters start from it.
      */
     public void updateData(List<DisplayContact> contactDatas) {
         this.contactDatas = contactDatas;
+        this.orig = contactDatas;
         notifyDataSetChanged();
     }
 

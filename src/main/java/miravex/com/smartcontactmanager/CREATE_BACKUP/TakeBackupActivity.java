@@ -362,10 +362,12 @@ public class TakeBackupActivity extends HelperActivity implements View.OnClickLi
 
     /**
      * Builds the backup file on a worker thread, one contact at a time, publishing a percentage
-     * after each contact. contact_presents is false only when the query returns no rows.
+     * after each contact. contact_presents is false only when the query returns no rows, and
+     * failed is set when building the file throws.
      */
     private class TakeBackup extends AsyncTask<String, String, Long> {
         private boolean contact_presents;
+        private boolean failed;
 
         private TakeBackup() {
             this.contact_presents = true;
@@ -480,6 +482,7 @@ public class TakeBackupActivity extends HelperActivity implements View.OnClickLi
                     this.contact_presents = true;
                 } catch (Exception e2) {
                     e2.printStackTrace();
+                    this.failed = true;
                 }
             }
             return null;
@@ -540,10 +543,15 @@ public class TakeBackupActivity extends HelperActivity implements View.OnClickLi
         protected void onPostExecute(Long result) {
             super.onPostExecute(result);
             TakeBackupActivity.this.takeBackup.setEnabled(true);
+            // A backup that failed part way is not offered for mailing or upload.
+            if (this.failed) {
+                Toast.makeText(TakeBackupActivity.this, getString(R.string.some_error_occurred_msg), Toast.LENGTH_LONG).show();
+                return;
+            }
             TakeBackupActivity.this.takeBackup.setText("Email it");
             TakeBackupActivity.this.takeBackup.setTextColor(Color.parseColor("#ffff4444"));
-            // This runs whenever the task ends without being cancelled. From then on the same
-            // button opens the share dialog and no longer starts a backup.
+            // This runs whenever the task ends without being cancelled or failing. From then on the
+            // same button opens the share dialog and no longer starts a backup.
             TakeBackupActivity.this.takeBackup.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     TakeBackupActivity.this.showShareDialog();

@@ -157,6 +157,10 @@ public class ContactNameFragment extends Fragment {
 
     class ExtractRecords extends AsyncTask<Void,String,TreeMap<String,ArrayList<Contact>>>{
 
+        // Each scan fills a map of its own, so a cancelled scan that is still running never
+        // writes into the map of the scan that replaced it.
+        TreeMap<String,ArrayList<Contact>> contactData = new TreeMap<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -185,7 +189,7 @@ public class ContactNameFragment extends Fragment {
                     int count = cur.getCount();
                     int counter = 0;
 
-                    while (cur != null && cur.moveToNext()) {
+                    while (cur != null && !isCancelled() && cur.moveToNext()) {
                         Contact contact = new Contact();
                         contact.setChecked(true);
                         counter = counter + 1;
@@ -329,7 +333,7 @@ public class ContactNameFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            // The task returns the fragment's own map, the one onPreExecute cleared, not a copy.
+            // The task returns its own map, not a copy.
             return contactData;
         }
         @Override

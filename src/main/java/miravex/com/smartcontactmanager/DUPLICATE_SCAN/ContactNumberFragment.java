@@ -165,12 +165,16 @@ public class ContactNumberFragment extends Fragment {
     // Groups all phone entries by number so that duplicate numbers can be listed
     private class ExtractRecords extends AsyncTask<Void,String,TreeMap<String, ArrayList<Contact>>>{
 
+        // Each scan fills a map of its own, so a cancelled scan that is still running never
+        // writes into the map of the scan that replaced it.
+        TreeMap<String, ArrayList<Contact>> contactData = new TreeMap<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             linearLayout.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
-            // The shared map and list are emptied on the UI thread before the background pass
+            // The map and the shared list are emptied on the UI thread before the background pass
             // fills them again.
             contactData.clear();
             listItems.clear();
@@ -212,7 +216,7 @@ public class ContactNumberFragment extends Fragment {
                 if (c != null && c.getCount() > 0) {
                      sno = 0;
                     int totalRecords=c.getCount();
-                    while (c != null && c.moveToNext()) {
+                    while (c != null && !isCancelled() && c.moveToNext()) {
                         String name = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                         if (name == null) {
                             name = "";

@@ -204,9 +204,9 @@ public class DuplicateNumberAdapter extends BaseAdapter {
                     // With nothing checked, the tick behaves like a skip.
                     if (mergeContacts.size() > 0) {
                         Toast.makeText(activity, displayName+" merged successfully", Toast.LENGTH_SHORT).show();
-                        // The merge runs in the background: it deletes the originals and inserts
-                        // the combined contact. The toast is shown before the merge finishes, so
-                        // it says nothing about the outcome.
+                        // The merge runs in the background: it inserts the combined contact and
+                        // then deletes the originals. The toast is shown before the merge
+                        // finishes, so it says nothing about the outcome.
                         final MergeDeleteAddContacts adc = new MergeDeleteAddContacts(mergeContacts);
                         adc.execute();
                         // The summary dialog appears only once the list has emptied.
@@ -294,9 +294,9 @@ public class DuplicateNumberAdapter extends BaseAdapter {
     /**
      * Builds one batch. First comes a raw contact with no account, then the name, each number as
      * mobile, each email as work, and an optional photo. Null inputs become empty, so the result
-     * can be a name-only contact. Empty lists add no rows.
+     * can be a name-only contact. Empty lists add no rows. Returns whether the contact was written.
      */
-    private void addContact(String name,ArrayList<String> contectMobile,ArrayList<String> contectEmail, Bitmap bitmap) {
+    private boolean addContact(String name,ArrayList<String> contectMobile,ArrayList<String> contectEmail, Bitmap bitmap) {
 
         // Creates a local contact (no account) from the merged values.
         if(name==null){
@@ -366,15 +366,16 @@ public class DuplicateNumberAdapter extends BaseAdapter {
 
         // Ask the Contact provider to create a new contact
         try {
-            // With no activity nothing is written. Batch failures are only logged, so the caller
-            // cannot tell whether the contact was created.
+            // With no activity nothing is written. A batch failure is logged and returns false.
             if (activity != null) {
                 activity.getContentResolver().applyBatch(ContactsContract.AUTHORITY, operationsList);
             }
 
         } catch (RemoteException | OperationApplicationException exception) {
             exception.printStackTrace();
+            return false;
         }
+        return activity != null;
     }
 
     private class ViewHolder {
@@ -390,8 +391,8 @@ public class DuplicateNumberAdapter extends BaseAdapter {
     }
 
     /**
-     * Merges the checked duplicates. Each original is deleted by lookup key, then one contact is
-     * inserted combining their numbers and emails. This runs off the main thread because of the
+     * Merges the checked duplicates. One contact is inserted combining their numbers and emails,
+     * then each original is deleted by lookup key. This runs off the main thread because of the
      * provider calls.
      */
     private class MergeDeleteAddContacts extends AsyncTask<Void, String, Contact> {
@@ -438,6 +439,17 @@ public class DuplicateNumberAdapter extends BaseAdapter {
                         }
                     }
                     bitmap = c1.getBitmap();
+                }
+                mergedContact.setName(newName);
+                mergedContact.setContact(contact_mobile);
+                mergedContact.setEmail(contact_email);
+                mergedContact.setBitmap(bitmap);
+                // The combined contact is inserted before any original is deleted, so a failed
+                // insert loses nothing and reports null.
+                if (!addContact(mergedContact.getName(), mergedContact.getContact(),mergedContact.getEmail(),mergedContact.getBitmap())) {
+                    return null;
+                }
+                for (Contact c1 : temp) {
                     // A delete count of 0 puts the contact in notDeleted. Exceptions are logged
                     // and the loop moves on to the next contact.
                     Uri del_uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, c1.getLookup());
@@ -449,15 +461,7 @@ public class DuplicateNumberAdapter extends BaseAdapter {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-
                 }
-                mergedContact.setName(newName);
-                mergedContact.setContact(contact_mobile);
-                mergedContact.setEmail(contact_email);
-                mergedContact.setBitmap(bitmap);
-                // The combined contact is inserted after all deletions, even when some of them did
-                // not remove anything.
-                addContact(mergedContact.getName(), mergedContact.getContact(),mergedContact.getEmail(),mergedContact.getBitmap());
             return mergedContact;
 
         }
@@ -465,6 +469,10 @@ public class DuplicateNumberAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(Contact mergedContact) {
             super.onPostExecute(mergedContact);
+            if (mergedContact == null) {
+                Toast.makeText(activity, "Merge failed, the contacts were kept", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // This runs on the main thread, so the list behind the dialog adapter changes only on
             // the UI thread.
             mergeEyeContacts.add(mergedContact);

@@ -114,7 +114,7 @@ public class HttpHelper1 {
 			}
 			if (!jsonArrStr.equals("") && activity_Main != null && !activity_Main.isFinishing()) {
 				activity_Main.setBackApiResponse1(url, jsonArrStr);
-			} else {
+			} else if (activity_Main != null && !activity_Main.isFinishing()) {
 				activity_Main.setBackApiResponse1(url, "");
 			}
 		}

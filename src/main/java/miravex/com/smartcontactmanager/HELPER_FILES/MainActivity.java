@@ -320,7 +320,7 @@ public class MainActivity extends HelperActivity {
                                                         // current half, judged from the formatted text.
                                                         // Since 120 hours is a whole number of days, the two
                                                         // halves normally already match.
-                                                        if (currenttime.contains("PM") || currenttime.contains("pm")) {
+                                                        if (currenttime.contains("PM") || currenttime.contains("pm") || currenttime.contains(sdf.getDateFormatSymbols().getAmPmStrings()[Calendar.PM])) {
                                                                 cal1.set(Calendar.AM_PM, Calendar.PM);
                                                         } else {
                                                                 cal1.set(Calendar.AM_PM, Calendar.AM);
@@ -701,6 +701,9 @@ public class MainActivity extends HelperActivity {
         backup_history = findViewById(R.id.img_backup_history_button);
         backup_history_icon = findViewById(R.id.img_backup_history_icon);
         backup_history_text = findViewById(R.id.img_backup_history_text);
+        // The tiles stay off until home_screen_load_animation has built the transitions that
+        // animation_click uses.
+        OnClick_animation();
 
         applyConstraintSet = new ConstraintSet();
         if (Constants.enable_tracker) {
@@ -733,10 +736,10 @@ public class MainActivity extends HelperActivity {
 
                     if (isNetworkAvailable()) {
                         if (value) {
-                            // An ad is shown on odd counts only. Counts 1, 3 and 5 show the ad,
-                            // and 0, 2 and 4 navigate straight away. The listener opens the screen
-                            // only after the ad is closed.
-                            if (adcount % 2 == 1) {
+                            // An ad is shown on odd counts only, once one has loaded. Counts 1, 3
+                            // and 5 show the ad, and 0, 2 and 4 navigate straight away. The
+                            // listener opens the screen only after the ad is closed.
+                            if (adcount % 2 == 1 && mInterstitialAd.isLoaded()) {
                                 mInterstitialAd.show();
                                 mInterstitialAd.setAdListener(new AdListener() {
                                     @Override
@@ -1701,7 +1704,7 @@ public class MainActivity extends HelperActivity {
 
     public void alert_after_login(String emailid, boolean changeEmail, boolean new_user) {
         final AlertDialog my_alertDialog;
-        emailid = emailid.substring(emailid.indexOf('@'), emailid.length() - 1); // email trimming
+        emailid = emailid.split("@")[0]; // email trimming
         String content = null;
         // "Welcome New User" shows only when both flags are false. Any other combination shows
         // "Welcome back".
@@ -1813,7 +1816,7 @@ public class MainActivity extends HelperActivity {
                 URL url = new URL(Constants.UPDATE_APP_INFO);
                 connection = (HttpsURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
-                hashMap = new HashMap<>();
+                HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("device", "2");
                 hashMap.put("app_name", "1");
                 hashMap.put("email", values[0]);

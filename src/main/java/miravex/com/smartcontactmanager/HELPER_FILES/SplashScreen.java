@@ -97,7 +97,7 @@ public class SplashScreen extends Activity {
                                         super.onAdClosed();
                                         intent = new Intent(SplashScreen.this, MainActivity.class);
                                         startActivity(intent);
-
+                                        finish();
                                     }
                                 });
                                 loadInterstitialAd();
@@ -105,6 +105,7 @@ public class SplashScreen extends Activity {
                             } else {
                                 intent = new Intent(SplashScreen.this, MainActivity.class);
                                 startActivity(intent);
+                                finish();
                             }
 
                         }

@@ -37,7 +37,7 @@ public class ChangePasswordActivity extends HelperActivity {
         findViewById(R.id.save_pin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!currentPin.getText().toString().equals(loginPrefs.getString("password", ""))) {
+                if (!PefUtils.hashPassword(currentPin.getText().toString()).equals(loginPrefs.getString("password", ""))) {
                     Toast.makeText(ChangePasswordActivity.this, "Current PIN is wrong", Toast.LENGTH_SHORT).show();
                 } else if (!newPin.getText().toString().matches("\\d{4}")) {
                     Toast.makeText(ChangePasswordActivity.this, "Enter a 4 digit PIN", Toast.LENGTH_SHORT).show();
