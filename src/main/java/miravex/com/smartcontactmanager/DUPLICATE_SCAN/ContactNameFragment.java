@@ -42,11 +42,6 @@ public class ContactNameFragment extends Fragment {
     TextView msg,progress_message;
     Activity activity;
 
-    /**
-     * Keys are formatted names, so groups come out in String natural order, which is
-     * case-sensitive.
-     */
-    TreeMap<String,ArrayList<Contact>> contactData = new TreeMap<>();
     ArrayList<Contact> contactArrayList = new ArrayList<>();
 
     public static ContactNameFragment getInstance(){
@@ -158,7 +153,8 @@ public class ContactNameFragment extends Fragment {
     class ExtractRecords extends AsyncTask<Void,String,TreeMap<String,ArrayList<Contact>>>{
 
         // Each scan fills a map of its own, so a cancelled scan that is still running never
-        // writes into the map of the scan that replaced it.
+        // writes into the map of the scan that replaced it. Keys are formatted names, so groups
+        // come out in String natural order, which is case-sensitive.
         TreeMap<String,ArrayList<Contact>> contactData = new TreeMap<>();
 
         @Override

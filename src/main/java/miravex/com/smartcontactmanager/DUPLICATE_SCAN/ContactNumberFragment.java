@@ -40,7 +40,6 @@ public class ContactNumberFragment extends Fragment {
     TextView progress_message;
     ProgressBar progressbar;
 
-    TreeMap<String, ArrayList<Contact>> contactData = new TreeMap<>();
     ArrayList<Contact> contactArrayList = new ArrayList<>();
     public ArrayList<Contact> listItems = new ArrayList<Contact>();
 
