@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -20,6 +21,8 @@ import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -138,7 +141,7 @@ public class TakeBackupActivity extends HelperActivity implements View.OnClickLi
                         finish();
                     }
                 } else {
-                    Toast.makeText(getApplicationContext(), getString(R.string.no_internet_msg), 1).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.no_internet_msg), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -178,8 +181,8 @@ public class TakeBackupActivity extends HelperActivity implements View.OnClickLi
         if (Constants.enable_tracker) {
             SCMApplication.getInstance().trackScreenView("Create Backup");
         }
-        if (Build.VERSION.SDK_INT < 26) {
-            setRequestedOrientation(1);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         FacebookSdk.sdkInitialize(getApplicationContext());
         this.callbackManager = CallbackManager.Factory.create();
@@ -187,11 +190,11 @@ public class TakeBackupActivity extends HelperActivity implements View.OnClickLi
         this.adView = (AdView) findViewById(R.id.adView_backup);
         this.adRequest = new AdRequest.Builder().build();
         this.adView.loadAd(this.adRequest);
-        this.emailPrefs = getSharedPreferences("email data", 0);
-        this.prefs = getSharedPreferences("data", 0);
-        this.userDataPrefs = getSharedPreferences("userData", 0);
+        this.emailPrefs = getSharedPreferences("email data", Context.MODE_PRIVATE);
+        this.prefs = getSharedPreferences("data", Context.MODE_PRIVATE);
+        this.userDataPrefs = getSharedPreferences("userData", Context.MODE_PRIVATE);
         this.user_id = this.userDataPrefs.getString("user_id", "");
-        this.pinPrefs = getSharedPreferences("toggle flag", 0);
+        this.pinPrefs = getSharedPreferences("toggle flag", Context.MODE_PRIVATE);
         this.percentage = (TextView) findViewById(R.id.percentage);
         this.delete_contact_view = (LinearLayout) findViewById(R.id.delete_contact_view);
         this.takeBackup = (TextView) findViewById(R.id.take_backup);
@@ -200,9 +203,9 @@ public class TakeBackupActivity extends HelperActivity implements View.OnClickLi
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    Cursor cursor = TakeBackupActivity.this.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+                    Cursor cursor = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
                     if (cursor != null) {
-                        TakeBackupActivity.this.total = cursor.getCount();
+                        total = cursor.getCount();
                         cursor.close();
                     }
                     return null;
@@ -211,18 +214,18 @@ public class TakeBackupActivity extends HelperActivity implements View.OnClickLi
                 @Override
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
-                    if (TakeBackupActivity.this.total == 0) {
+                    if (total == 0) {
                         // backupTotalContacts is only assigned further down in onCreate. This is
                         // still reached afterwards, because onPostExecute runs on the main thread,
                         // which is busy with onCreate until it returns.
-                        TakeBackupActivity.this.backupTotalContacts.setText("No Contacts");
+                        backupTotalContacts.setText("No Contacts");
                     } else {
-                        TakeBackupActivity.this.backupTotalContacts.setText(TakeBackupActivity.this.getString(R.string.total_contacts) + TakeBackupActivity.this.total);
+                        backupTotalContacts.setText(getString(R.string.total_contacts) + total);
                     }
                 }
-            }.execute(new Void[0]);
+            }.execute();
         } else {
-            Toast.makeText(this, "Please enable CONTACT,STORAGE & PHONE permission for this app in Setting in order to use this feature.", 1).show();
+            Toast.makeText(this, "Please enable CONTACT,STORAGE & PHONE permission for this app in Setting in order to use this feature.", Toast.LENGTH_LONG).show();
         }
         this.backupTotalContacts = (TextView) findViewById(R.id.backup_total_contacts);
         this.backupLastBackup = (TextView) findViewById(R.id.backup_last_backup);
@@ -238,52 +241,52 @@ public class TakeBackupActivity extends HelperActivity implements View.OnClickLi
         // The delete_contact_view panel is hidden 1.5 s after creation.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                TakeBackupActivity.this.delete_contact_view.setVisibility(View.GONE);
+                delete_contact_view.setVisibility(View.GONE);
             }
         }, 1500);
         this.takeBackup.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (TakeBackupActivity.this.isContactPermissionTaken()) {
+                if (isContactPermissionTaken()) {
                     final Dialog dialog;
                     // total stays 0 until the count in onCreate or onResume has finished. A tap
                     // before then reports no contacts even when some exist.
-                    if (TakeBackupActivity.this.total == 0) {
-                        Toast.makeText(TakeBackupActivity.this, "No Contacts for Backup", 0).show();
-                    } else if (TakeBackupActivity.this.emailPrefs.getInt("total backups", 0) >= 3) {
+                    if (total == 0) {
+                        Toast.makeText(TakeBackupActivity.this, "No Contacts for Backup", Toast.LENGTH_SHORT).show();
+                    } else if (emailPrefs.getInt("total backups", 0) >= 3) {
                         dialog = new Dialog(TakeBackupActivity.this);
                         if (dialog.getWindow() != null) {
-                            dialog.getWindow().requestFeature(1);
+                            dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                         }
                         dialog.getWindow().setBackgroundDrawableResource(R.drawable.app_sharer_back);
                         dialog.setContentView(R.layout.take_back_dialog);
                         ((TextView) dialog.findViewById(R.id.ok_backup)).setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 if (dialog != null && dialog.isShowing()) {
-                                    if (TakeBackupActivity.this != null && !TakeBackupActivity.this.isFinishing()) {
+                                    if (!isFinishing()) {
                                         dialog.dismiss();
                                     }
                                 }
-                                TakeBackupActivity.this.userDataPrefs = TakeBackupActivity.this.getSharedPreferences("userData", 0);
-                                TakeBackupActivity.this.user_id = TakeBackupActivity.this.userDataPrefs.getString("user_id", "");
-                                if (!TakeBackupActivity.this.user_id.equalsIgnoreCase("")) {
-                                    TakeBackupActivity.this.hashMap = new HashMap<>();
-                                    TakeBackupActivity.this.hashMap.put("user_id", TakeBackupActivity.this.user_id);
-                                    TakeBackupActivity.this.httpHelper1 = new HttpHelper1(Constants.PREVIOUS_BACKUP_URL, TakeBackupActivity.this.hashMap, TakeBackupActivity.this, "Loading...");
+                                userDataPrefs = getSharedPreferences("userData", Context.MODE_PRIVATE);
+                                user_id = userDataPrefs.getString("user_id", "");
+                                if (!user_id.equalsIgnoreCase("")) {
+                                    hashMap = new HashMap<>();
+                                    hashMap.put("user_id", user_id);
+                                    httpHelper1 = new HttpHelper1(Constants.PREVIOUS_BACKUP_URL, hashMap, TakeBackupActivity.this, "Loading...");
                                 }
                             }
                         });
                         dialog.show();
                     } else {
-                        TakeBackupActivity.this.takeBackup.setEnabled(false);
-                        TakeBackupActivity.this.takeBackupAsync = new TakeBackup();
+                        takeBackup.setEnabled(false);
+                        takeBackupAsync = new TakeBackup();
                         // This runs on the thread pool, not the default serial executor, so it
                         // does not wait behind the count task started in onCreate. The button
                         // stays disabled until onPostExecute re-enables it, which blocks a second
                         // concurrent backup.
-                        TakeBackupActivity.this.takeBackupAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                        takeBackupAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 } else {
-                    Toast.makeText(TakeBackupActivity.this, "Please enable CONTACT,STORAGE & PHONE permission for this app in Setting in order to use this feature.", 1).show();
+                    Toast.makeText(TakeBackupActivity.this, "Please enable CONTACT,STORAGE & PHONE permission for this app in Setting in order to use this feature.", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -329,17 +332,16 @@ public class TakeBackupActivity extends HelperActivity implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Intent emailIntent = new Intent("android.intent.action.SEND");
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("vnd.android.cursor.dir/email");
-        emailIntent.putExtra("android.intent.extra.EMAIL", to);
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, to);
         if (resultUri != null) {
-            emailIntent.putExtra("android.intent.extra.STREAM", resultUri);
+            emailIntent.putExtra(Intent.EXTRA_STREAM, resultUri);
         }
-        emailIntent.putExtra("android.intent.extra.SUBJECT", "Smart Contact Manager contact backup");
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Smart Contact Manager contact backup");
         // Limited to the package set here, so the chooser offers only that mail app.
         emailIntent.setPackage("com.google.android.gm");
-        String str = "Here is your contact backup file attached to this email";
-        emailIntent.putExtra("android.intent.extra.TEXT", "Here is your contact backup file attached to this email");
+        emailIntent.putExtra(Intent.EXTRA_TEXT, "Here is your contact backup file attached to this email");
         startActivity(Intent.createChooser(emailIntent, "Send email..."));
     }
 
@@ -353,7 +355,7 @@ public class TakeBackupActivity extends HelperActivity implements View.OnClickLi
                     finish();
                     return;
                 }
-                Toast.makeText(this, "Please enable CONTACT,STORAGE & PHONE permission for this app in Setting in order to use this feature.", 1).show();
+                Toast.makeText(this, "Please enable CONTACT,STORAGE & PHONE permission for this app in Setting in order to use this feature.", Toast.LENGTH_LONG).show();
                 return;
             default:
                 return;
@@ -379,9 +381,9 @@ public class TakeBackupActivity extends HelperActivity implements View.OnClickLi
             // The name is "SCM" + user_id + "_" + yyyyMMdd_HHmm + ".vcf". Two backups in the same
             // minute get the same name, and the stream below opens with append false, so the later
             // backup replaces the earlier one.
-            final String file_name = "SCM" + TakeBackupActivity.this.user_id + "_" + date_backup + ".vcf";
-            final ArrayList<String> NameListTemp = new ArrayList<>();
-            Cursor phones = TakeBackupActivity.this.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+            final String file_name = "SCM" + user_id + "_" + date_backup + ".vcf";
+            final ArrayList<String> cardTexts = new ArrayList<>();
+            Cursor phones = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
             if (phones == null || phones.getCount() <= 0) {
                 this.contact_presents = false;
             } else {
@@ -398,22 +400,18 @@ public class TakeBackupActivity extends HelperActivity implements View.OnClickLi
                         folderReady = fileSCM.mkdir();
                     }
                     if (folderReady) {
-                        String displayName;
                         // storage_path is what both the email intent and UploadTask later send, so
                         // it must be set before onPostExecute exposes "Email it".
-                        TakeBackupActivity.this.storage_path = folderPath + File.separator + file_name;
-                        FileOutputStream mFileOutputStream = new FileOutputStream(TakeBackupActivity.this.storage_path, false);
+                        storage_path = folderPath + File.separator + file_name;
+                        FileOutputStream mFileOutputStream = new FileOutputStream(storage_path, false);
                         phones.moveToFirst();
-                        int skip_contact_count = 0;
                         int i = 0;
                         while (i < phones.getCount()) {
                             String lookupKey;
                             int temp;
-                            long percentage = (((long) skip_contact_count) * 100) / ((long) total_num_contacts);
-                            displayName = phones.getString(phones.getColumnIndex("display_name"));
                             lookupKey = phones.getString(phones.getColumnIndex("lookup"));
                             Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, lookupKey);
-                            AssetFileDescriptor fd = TakeBackupActivity.this.getContentResolver().openAssetFileDescriptor(uri, "r");
+                            AssetFileDescriptor fd = getContentResolver().openAssetFileDescriptor(uri, "r");
                             FileInputStream fis = fd.createInputStream();
                             String result = "";
                             try {
@@ -426,7 +424,7 @@ public class TakeBackupActivity extends HelperActivity implements View.OnClickLi
                                 result = new String(buf);
                                 fd.close();
                             } catch (Exception e) {
-                                byte[] buf2 = TakeBackupActivity.this.readBytes(fis);
+                                byte[] buf2 = readBytes(fis);
                                 fis.read(buf2);
                                 result = new String(buf2);
                                 fd.close();
@@ -436,30 +434,30 @@ public class TakeBackupActivity extends HelperActivity implements View.OnClickLi
                             // are "checked". Otherwise the card is rewritten as vCard 3.0. A flag
                             // that was never stored reads as "", which is neither value, so that
                             // property is kept but the card is still rewritten.
-                            if (TakeBackupActivity.this.pinPrefs.getString("emailCheckbox", "").equalsIgnoreCase("checked") && TakeBackupActivity.this.pinPrefs.getString("addressCheckbox", "").equalsIgnoreCase("checked") && TakeBackupActivity.this.pinPrefs.getString("noteCheckbox", "").equalsIgnoreCase("checked") && TakeBackupActivity.this.pinPrefs.getString("urlCheckbox", "").equalsIgnoreCase("checked")) {
-                                NameListTemp.add(result);
+                            if (pinPrefs.getString("emailCheckbox", "").equalsIgnoreCase("checked") && pinPrefs.getString("addressCheckbox", "").equalsIgnoreCase("checked") && pinPrefs.getString("noteCheckbox", "").equalsIgnoreCase("checked") && pinPrefs.getString("urlCheckbox", "").equalsIgnoreCase("checked")) {
+                                cardTexts.add(result);
                             } else {
-                                if (TakeBackupActivity.this.pinPrefs.getString("emailCheckbox", "").equalsIgnoreCase("unchecked")) {
+                                if (pinPrefs.getString("emailCheckbox", "").equalsIgnoreCase("unchecked")) {
                                     card.getEmails().clear();
                                     card.removeProperties(Email.class);
                                 }
-                                if (TakeBackupActivity.this.pinPrefs.getString("addressCheckbox", "").equals("unchecked")) {
+                                if (pinPrefs.getString("addressCheckbox", "").equals("unchecked")) {
                                     card.getAddresses().clear();
                                     card.removeProperties(Address.class);
                                 }
-                                if (TakeBackupActivity.this.pinPrefs.getString("noteCheckbox", "").equalsIgnoreCase("unchecked")) {
+                                if (pinPrefs.getString("noteCheckbox", "").equalsIgnoreCase("unchecked")) {
                                     card.getNotes().clear();
                                     card.removeProperties(Note.class);
                                 }
-                                if (TakeBackupActivity.this.pinPrefs.getString("urlCheckbox", "").equalsIgnoreCase("unchecked")) {
+                                if (pinPrefs.getString("urlCheckbox", "").equalsIgnoreCase("unchecked")) {
                                     card.getUrls().clear();
                                     card.removeProperties(Url.class);
                                 }
-                                NameListTemp.add(Ezvcard.write(card).version(VCardVersion.V3_0).go());
+                                cardTexts.add(Ezvcard.write(card).version(VCardVersion.V3_0).go());
                             }
-                            double divide = 100.0d / ((double) total_num_contacts);
+                            double divide = 100.0d / total_num_contacts;
                             temp = i;
-                            TakeBackupActivity.this.runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 public void run() {
                                     // Percentage shown after contact temp: ceil((temp + 1) * 100 /
                                     // total). With 3 contacts this gives 34, 67, 100, so the last
@@ -468,12 +466,11 @@ public class TakeBackupActivity extends HelperActivity implements View.OnClickLi
                                     publishProgress(String.valueOf((int) Math.ceil((float) ((temp + 1) * divide))));
                                 }
                             });
-                            skip_contact_count++;
                             phones.moveToNext();
-                            // Each contact adds exactly one entry to NameListTemp, in cursor
+                            // Each contact adds exactly one entry to cardTexts, in cursor
                             // order. So index temp is the entry just built, and it goes to the
                             // file right away rather than after the loop.
-                            mFileOutputStream.write(NameListTemp.get(temp).getBytes());
+                            mFileOutputStream.write(cardTexts.get(temp).getBytes());
                             i = temp + 1;
                         }
                         mFileOutputStream.close();
@@ -527,34 +524,34 @@ public class TakeBackupActivity extends HelperActivity implements View.OnClickLi
 
         public boolean isSdPresent() {
             // Only the "mounted" state counts. Read-only media is treated as absent.
-            return Environment.getExternalStorageState().equals("mounted");
+            return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         }
 
         @Override
         protected void onProgressUpdate(String... progress) {
-            TakeBackupActivity.this.percentage.setText(progress[0] + " %");
+            percentage.setText(progress[0] + " %");
             // The string is always an int from 1 to 100, produced in doInBackground, so parseInt
             // does not fail.
-            TakeBackupActivity.this.mProgress.setProgress(Integer.parseInt(progress[0].toString()));
+            mProgress.setProgress(Integer.parseInt(progress[0]));
             super.onProgressUpdate(progress);
         }
 
         @Override
         protected void onPostExecute(Long result) {
             super.onPostExecute(result);
-            TakeBackupActivity.this.takeBackup.setEnabled(true);
+            takeBackup.setEnabled(true);
             // A backup that failed part way is not offered for mailing or upload.
             if (this.failed) {
                 Toast.makeText(TakeBackupActivity.this, getString(R.string.some_error_occurred_msg), Toast.LENGTH_LONG).show();
                 return;
             }
-            TakeBackupActivity.this.takeBackup.setText("Email it");
-            TakeBackupActivity.this.takeBackup.setTextColor(Color.parseColor("#ffff4444"));
+            takeBackup.setText("Email it");
+            takeBackup.setTextColor(Color.parseColor("#ffff4444"));
             // This runs whenever the task ends without being cancelled or failing. From then on the
             // same button opens the share dialog and no longer starts a backup.
-            TakeBackupActivity.this.takeBackup.setOnClickListener(new View.OnClickListener() {
+            takeBackup.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    TakeBackupActivity.this.showShareDialog();
+                    showShareDialog();
                 }
             });
         }
@@ -568,11 +565,11 @@ public class TakeBackupActivity extends HelperActivity implements View.OnClickLi
         TakeBackupActivity activity;
         Dialog dialog;
         String email;
-        String imagePath;
+        String filePath;
         ProgressDialog uploadDialog;
 
-        public UploadTask(String imagePath, String email, TakeBackupActivity activity) {
-            this.imagePath = imagePath;
+        public UploadTask(String filePath, String email, TakeBackupActivity activity) {
+            this.filePath = filePath;
             this.activity = activity;
             this.email = email;
             this.uploadDialog = new ProgressDialog(activity);
@@ -583,10 +580,9 @@ public class TakeBackupActivity extends HelperActivity implements View.OnClickLi
             super.onPreExecute();
             this.dialog = new Dialog(TakeBackupActivity.this);
             if (this.dialog.getWindow() != null) {
-                this.dialog.getWindow().requestFeature(1);
+                this.dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             }
-            // 1024 is the window's fullscreen flag.
-            this.dialog.getWindow().setFlags(1024, 1024);
+            this.dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             this.dialog.setContentView(R.layout.fragment_http_helper);
             this.dialog.setCancelable(false);
             this.dialog.getWindow().setBackgroundDrawableResource(R.drawable.round_corner_layout_white);
@@ -598,11 +594,8 @@ public class TakeBackupActivity extends HelperActivity implements View.OnClickLi
 
         @Override
         protected JSONObject doInBackground(Void... voids) {
-            JSONObject jsonObject = null;
             try {
-                new ByteArrayOutputStream();
-                File sourceFile = new File(this.imagePath);
-                byte[] data = new byte[0];
+                File sourceFile = new File(this.filePath);
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(Constants.BASEURL + "api_home/do_contact_backup_upload_oc_no_email/2/android");
                 FileBody fb = new FileBody(sourceFile);
@@ -611,7 +604,7 @@ public class TakeBackupActivity extends HelperActivity implements View.OnClickLi
                 // Field names "userfile", "user_id" and "email" are the form parts the upload
                 // endpoint reads.
                 entityBuilder.addPart("userfile", fb);
-                entityBuilder.addPart("user_id", new StringBody(TakeBackupActivity.this.user_id));
+                entityBuilder.addPart("user_id", new StringBody(user_id));
                 entityBuilder.addPart("email", new StringBody(this.email));
                 httppost.setEntity(entityBuilder.build());
                 // Lines are joined without separators before parsing. This is harmless for JSON,
@@ -629,13 +622,13 @@ public class TakeBackupActivity extends HelperActivity implements View.OnClickLi
                 e.printStackTrace();
                 // Any failure, network or parse, returns null, and onPostExecute then shows "Some
                 // error occurred".
-                return jsonObject;
+                return null;
             }
         }
 
         @Override
         protected void onPostExecute(JSONObject jsonObject) {
-            if (!(this.dialog == null || !this.dialog.isShowing() || this.dialog == null)) {
+            if (this.dialog != null && this.dialog.isShowing()) {
                 this.dialog.dismiss();
             }
             if (jsonObject != null) {
@@ -643,36 +636,36 @@ public class TakeBackupActivity extends HelperActivity implements View.OnClickLi
                     // getString throws when "success" is missing, and the exception is only
                     // logged. Any value other than "true" or "false" shows no message at all.
                     if (jsonObject.getString("success").equalsIgnoreCase("true")) {
-                        Toast.makeText(TakeBackupActivity.this.getApplicationContext(), "Backup successful", 1).show();
+                        Toast.makeText(getApplicationContext(), "Backup successful", Toast.LENGTH_LONG).show();
                         // optString yields "" when cb_id is absent, so an AlarmData is still
                         // synced in that case, with an empty backup id.
-                        TakeBackupActivity.this.backup_id = jsonObject.optString("cb_id");
-                        TakeBackupActivity.this.alarmHandler = new AlarmHandler(TakeBackupActivity.this.getApplicationContext());
-                        TakeBackupActivity.this.alarmDatas = new ArrayList<>();
+                        backup_id = jsonObject.optString("cb_id");
+                        alarmHandler = new AlarmHandler(getApplicationContext());
+                        alarmDatas = new ArrayList<>();
                         AlarmData alarmData = new AlarmData();
-                        alarmData.setBackup_id(TakeBackupActivity.this.backup_id);
+                        alarmData.setBackup_id(backup_id);
                         // A new record always starts with count "1" and no fire time.
                         alarmData.setCount("1");
                         alarmData.setAlarm_fire_time("");
-                        TakeBackupActivity.this.alarmDatas.add(alarmData);
-                        TakeBackupActivity.this.alarmHandler.syncDatabase(TakeBackupActivity.this.alarmDatas);
-                        TakeBackupActivity.this.toggleEdit = TakeBackupActivity.this.pinPrefs.edit();
+                        alarmDatas.add(alarmData);
+                        alarmHandler.syncDatabase(alarmDatas);
+                        toggleEdit = pinPrefs.edit();
                         // Stored as a locale date-time string. onCreate shows this "last backup"
                         // value in preference to "last_backup_date" from the other preferences
                         // file.
-                        TakeBackupActivity.this.toggleEdit.putString("last backup", DateFormat.getDateTimeInstance().format(new Date()));
-                        TakeBackupActivity.this.toggleEdit.apply();
+                        toggleEdit.putString("last backup", DateFormat.getDateTimeInstance().format(new Date()));
+                        toggleEdit.apply();
                         // Leaving through onBackPressed also cancels any running task and finishes
                         // the activity. So a successful upload always closes this screen.
-                        TakeBackupActivity.this.onBackPressed();
+                        onBackPressed();
                     } else if (jsonObject.getString("success").equalsIgnoreCase("false")) {
-                        Toast.makeText(TakeBackupActivity.this.getApplicationContext(), "Backup unsuccessful", 1).show();
+                        Toast.makeText(getApplicationContext(), "Backup unsuccessful", Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else {
-                Toast.makeText(TakeBackupActivity.this.getApplicationContext(), "Some error occurred", 1).show();
+                Toast.makeText(getApplicationContext(), "Some error occurred", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -720,7 +713,7 @@ public class TakeBackupActivity extends HelperActivity implements View.OnClickLi
                 // Only an empty string or a single space is rejected here. The TextWatcher below
                 // additionally requires "@" and ".".
                 if (emailStr.length() <= 0 || emailStr.equalsIgnoreCase(" ")) {
-                    Toast.makeText(TakeBackupActivity.this, "Email id required", 0).show();
+                    Toast.makeText(TakeBackupActivity.this, "Email id required", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (dialog != null && dialog.isShowing()) {
@@ -728,9 +721,9 @@ public class TakeBackupActivity extends HelperActivity implements View.OnClickLi
                 }
                 // The mail chooser is launched first and the upload is started right after it.
                 // Both use the same storage_path.
-                TakeBackupActivity.this.send_email_with_attachement(emailStr, TakeBackupActivity.this.storage_path);
-                TakeBackupActivity.this.uploadFiles = new UploadTask(TakeBackupActivity.this.storage_path, userInput.getText().toString(), TakeBackupActivity.this);
-                TakeBackupActivity.this.uploadFiles.execute(new Void[0]);
+                send_email_with_attachement(emailStr, storage_path);
+                uploadFiles = new UploadTask(storage_path, userInput.getText().toString(), TakeBackupActivity.this);
+                uploadFiles.execute();
             }
         });
         userInput.addTextChangedListener(new TextWatcher() {
@@ -762,7 +755,7 @@ public class TakeBackupActivity extends HelperActivity implements View.OnClickLi
                     dialog.dismiss();
                 }
                 // Closing the share dialog goes straight to the email step with no delay.
-                TakeBackupActivity.this.sendEmail();
+                sendEmail();
             }
         });
         btn_share_fb.setOnClickListener(new View.OnClickListener() {
@@ -770,52 +763,43 @@ public class TakeBackupActivity extends HelperActivity implements View.OnClickLi
                 // sendEmail is scheduled only if the dialog was still showing and the activity is
                 // not finishing. The share chooser opens either way.
                 if (dialog != null && dialog.isShowing()) {
-                    if (TakeBackupActivity.this != null && !TakeBackupActivity.this.isFinishing()) {
+                    if (!isFinishing()) {
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
-                                TakeBackupActivity.this.sendEmail();
+                                sendEmail();
                             }
                         }, 4000);
                         dialog.dismiss();
                     }
                 }
-                Intent whatsappIntent = new Intent("android.intent.action.SEND");
-                whatsappIntent.setAction("android.intent.action.SEND");
-                String str = "android.intent.extra.TEXT";
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("Good News...!!! Smart Contact Manager.\nIt's FREE for few days.\nDownload ");
-                stringBuilder.append(Constants.smartLink1);
-                whatsappIntent.putExtra(str, stringBuilder.toString());
-                whatsappIntent.setType("text/plain");
-                TakeBackupActivity.this.startActivity(Intent.createChooser(whatsappIntent, "Title of the dialog the system will open"));
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "Good News...!!! Smart Contact Manager.\nIt's FREE for few days.\nDownload " + Constants.smartLink1);
+                shareIntent.setType("text/plain");
+                startActivity(Intent.createChooser(shareIntent, "Title of the dialog the system will open"));
             }
         });
         ((Button) dialog.findViewById(R.id.btn_share_whatsapp)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (dialog != null && dialog.isShowing()) {
-                    if (TakeBackupActivity.this != null && !TakeBackupActivity.this.isFinishing()) {
+                    if (!isFinishing()) {
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
-                                TakeBackupActivity.this.sendEmail();
+                                sendEmail();
                             }
                         }, 2000);
                         dialog.dismiss();
                     }
                 }
-                Intent whatsappIntent = new Intent("android.intent.action.SEND");
+                Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
                 whatsappIntent.setType("text/plain");
                 whatsappIntent.setPackage(TakeBackupActivity.WHATSSAP_APP_ID);
-                String str = "android.intent.extra.TEXT";
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("Good News...!!! Smart Contact Manager.\nIt's FREE for few days.\nDownload ");
-                stringBuilder.append(Constants.smartLink1);
-                whatsappIntent.putExtra(str, stringBuilder.toString());
+                whatsappIntent.putExtra(Intent.EXTRA_TEXT, "Good News...!!! Smart Contact Manager.\nIt's FREE for few days.\nDownload " + Constants.smartLink1);
                 try {
-                    TakeBackupActivity.this.startActivity(whatsappIntent);
+                    startActivity(whatsappIntent);
                 } catch (ActivityNotFoundException ex) {
-                    TakeBackupActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp")));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp")));
                 } catch (Exception e) {
-                    Toast.makeText(TakeBackupActivity.this, "Your phone does not support this feature", 1).show();
+                    Toast.makeText(TakeBackupActivity.this, "Your phone does not support this feature", Toast.LENGTH_LONG).show();
                 }
             }
         });
