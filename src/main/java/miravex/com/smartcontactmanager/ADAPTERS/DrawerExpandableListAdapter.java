@@ -65,12 +65,12 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
         packageManager = this.context.getPackageManager();
         pInfo = packageManager.getPackageInfo(this.context.getPackageName(), 0);
         version_name = pInfo.versionName;
-        // Mode 0 is private. The footer reads "email-id" from this file.
-        this.prefs = context.getSharedPreferences("data", 0);
+        // The footer reads "email-id" from this file.
+        this.prefs = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         this.contactBackup = new ContactBackup(context);
     }
 
-    @Override // android.widget.ExpandableListAdapter
+    @Override
     public int getGroupCount() {
         return this.menu.size();
     }
@@ -79,7 +79,7 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
      * A group with no entry in the submenu map counts as having 0 children instead of throwing on
      * null.
      */
-    @Override // android.widget.ExpandableListAdapter
+    @Override
     public int getChildrenCount(int groupPosition) {
         if (this.submenu.get(this.menu.get(groupPosition)) == null) {
             return 0;
@@ -87,7 +87,7 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
         return this.submenu.get(this.menu.get(groupPosition)).size();
     }
 
-    @Override // android.widget.ExpandableListAdapter
+    @Override
     public Object getGroup(int groupPosition) {
         return this.menu.get(groupPosition);
     }
@@ -96,12 +96,12 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
      * There is no null check here. The list asks only for positions below getChildrenCount, which
      * is 0 for a group with no child list.
      */
-    @Override // android.widget.ExpandableListAdapter
+    @Override
     public Object getChild(int groupPosition, int childPosition) {
         return this.submenu.get(this.menu.get(groupPosition)).get(childPosition);
     }
 
-    @Override // android.widget.ExpandableListAdapter
+    @Override
     public long getGroupId(int groupPosition) {
         return groupPosition;
     }
@@ -110,12 +110,12 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
      * Child ids are unique only within their group. Since hasStableIds is false, the list does not
      * rely on ids staying the same when the data changes.
      */
-    @Override // android.widget.ExpandableListAdapter
+    @Override
     public long getChildId(int groupPosition, int childPosition) {
         return childPosition;
     }
 
-    @Override // android.widget.ExpandableListAdapter
+    @Override
     public boolean hasStableIds() {
         return false;
     }
@@ -124,15 +124,15 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
      * convertView is ignored and a new layout is inflated on every call. So no icon or check state
      * carries over from a recycled row, at the cost of one inflate per call.
      */
-    @Override // android.widget.ExpandableListAdapter
+    @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         String headerTitle = (String) getGroup(groupPosition);
-        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
-        convertView = inflater.inflate(R.layout.drawer_menu_structure, (ViewGroup) null);
+        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        convertView = inflater.inflate(R.layout.drawer_menu_structure, null);
         // For group 7 the menu layout just inflated is replaced by the footer layout. It is never
         // used.
         if (groupPosition == 7) {
-            convertView = inflater.inflate(R.layout.drawer_footer, (ViewGroup) null);
+            convertView = inflater.inflate(R.layout.drawer_footer, null);
         }
         // Groups above 7 match no case and show the bare menu layout with no text or icon.
         switch (groupPosition) {
@@ -143,13 +143,13 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
                 list_menu_0.setText(headerTitle);
                 // View.setBackground exists only from API 16. Level 16 itself still takes the
                 // older setBackgroundDrawable call.
-                if (SDK <= 16) {
+                if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                     menu_image_0.setBackgroundDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_dialpad));
                 } else {
                     menu_image_0.setBackground(ContextCompat.getDrawable(this.context, R.drawable.ic_dialpad));
                 }
                 // Groups 0, 2, 3, 4 and 6 always blank the arrow, whatever isExpanded says.
-                if (SDK <= 16) {
+                if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                     expand_collapse_0.setBackgroundDrawable(ContextCompat.getDrawable(this.context, android.R.color.transparent));
                     break;
                 } else {
@@ -159,7 +159,7 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
             case 1:
                 ImageView menu_image_1 = (ImageView) convertView.findViewById(R.id.base_drawer_image);
                 TextView list_menu_1 = (TextView) convertView.findViewById(R.id.base_drawer_text_view);
-                if (SDK <= 16) {
+                if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                     menu_image_1.setBackgroundDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_backup));
                 } else {
                     menu_image_1.setBackground(ContextCompat.getDrawable(this.context, R.drawable.ic_backup));
@@ -168,7 +168,7 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
                 // Groups 1 and 5 change the arrow only while expanded. When collapsed, they keep
                 // whatever drawable the layout sets for drop_down_icon.
                 if (isExpanded) {
-                    if (SDK <= 16) {
+                    if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                         expand_collapse_1.setBackgroundDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_expand_less));
                     } else {
                         expand_collapse_1.setBackground(ContextCompat.getDrawable(this.context, R.drawable.ic_expand_less));
@@ -180,13 +180,13 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
                 ImageView menu_image_2 = (ImageView) convertView.findViewById(R.id.base_drawer_image);
                 TextView list_menu_2 = (TextView) convertView.findViewById(R.id.base_drawer_text_view);
                 ImageView expand_collapse_2 = (ImageView) convertView.findViewById(R.id.drop_down_icon);
-                if (SDK <= 16) {
+                if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                     menu_image_2.setBackgroundDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_setting));
                 } else {
                     menu_image_2.setBackground(ContextCompat.getDrawable(this.context, R.drawable.ic_setting));
                 }
                 list_menu_2.setText(headerTitle);
-                if (SDK <= 16) {
+                if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                     expand_collapse_2.setBackgroundDrawable(ContextCompat.getDrawable(this.context, android.R.color.transparent));
                     break;
                 } else {
@@ -197,13 +197,13 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
                 ImageView menu_image_3 = (ImageView) convertView.findViewById(R.id.base_drawer_image);
                 TextView list_menu_3 = (TextView) convertView.findViewById(R.id.base_drawer_text_view);
                 ImageView expand_collapse_3 = (ImageView) convertView.findViewById(R.id.drop_down_icon);
-                if (SDK <= 16) {
+                if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                     menu_image_3.setBackgroundDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_business));
                 } else {
                     menu_image_3.setBackground(ContextCompat.getDrawable(this.context, R.drawable.ic_business));
                 }
                 list_menu_3.setText(headerTitle);
-                if (SDK <= 16) {
+                if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                     expand_collapse_3.setBackgroundDrawable(ContextCompat.getDrawable(this.context, android.R.color.transparent));
                     break;
                 } else {
@@ -214,13 +214,13 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
                 ImageView menu_image_4 = (ImageView) convertView.findViewById(R.id.base_drawer_image);
                 TextView list_menu_4 = (TextView) convertView.findViewById(R.id.base_drawer_text_view);
                 ImageView expand_collapse_4 = (ImageView) convertView.findViewById(R.id.drop_down_icon);
-                if (SDK <= 16) {
+                if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                     menu_image_4.setBackgroundDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_rate_us));
                 } else {
                     menu_image_4.setBackground(ContextCompat.getDrawable(this.context, R.drawable.ic_rate_us));
                 }
                 list_menu_4.setText(headerTitle);
-                if (SDK <= 16) {
+                if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                     expand_collapse_4.setBackgroundDrawable(ContextCompat.getDrawable(this.context, android.R.color.transparent));
                     break;
                 } else {
@@ -230,14 +230,14 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
             case 5:
                 ImageView menu_image_5 = (ImageView) convertView.findViewById(R.id.base_drawer_image);
                 TextView list_menu_5 = (TextView) convertView.findViewById(R.id.base_drawer_text_view);
-                if (SDK <= 16) {
+                if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                     menu_image_5.setBackgroundDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_about_us));
                 } else {
                     menu_image_5.setBackground(ContextCompat.getDrawable(this.context, R.drawable.ic_about_us));
                 }
                 ImageView expand_collapse_5 = (ImageView) convertView.findViewById(R.id.drop_down_icon);
                 if (isExpanded) {
-                    if (SDK <= 16) {
+                    if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                         expand_collapse_5.setBackgroundDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_expand_less));
                     } else {
                         expand_collapse_5.setBackground(ContextCompat.getDrawable(this.context, R.drawable.ic_expand_less));
@@ -249,13 +249,13 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
                 ImageView menu_image_6 = (ImageView) convertView.findViewById(R.id.base_drawer_image);
                 TextView list_menu_6 = (TextView) convertView.findViewById(R.id.base_drawer_text_view);
                 ImageView expand_collapse_6 = (ImageView) convertView.findViewById(R.id.drop_down_icon);
-                if (SDK <= 16) {
+                if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                     menu_image_6.setBackgroundDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_more_apps));
                 } else {
                     menu_image_6.setBackground(ContextCompat.getDrawable(this.context, R.drawable.ic_more_apps));
                 }
                 list_menu_6.setText(headerTitle);
-                if (SDK <= 16) {
+                if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                     expand_collapse_6.setBackgroundDrawable(ContextCompat.getDrawable(this.context, android.R.color.transparent));
                     break;
                 } else {
@@ -282,15 +282,15 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
         return convertView;
     }
 
-    @Override // android.widget.ExpandableListAdapter
+    @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         String childText = (String) getChild(groupPosition, childPosition);
-        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Only groups 1, 2, 4, 5 and 6 build a child row. Any other group returns convertView as
         // given, so those groups must have no child list.
         switch (groupPosition) {
             case 1:
-                convertView = inflater.inflate(R.layout.drawer_submenu_structure, (ViewGroup) null);
+                convertView = inflater.inflate(R.layout.drawer_submenu_structure, null);
                 TextView submenu_email = (TextView) convertView.findViewById(R.id.base_drawer_submenu_text_view);
                 ImageView image = (ImageView) convertView.findViewById(R.id.base_drawer_submenu_image);
                 ImageView check = (ImageView) convertView.findViewById(R.id.checkable_image);
@@ -299,7 +299,7 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
                 // labels with the wrong keys.
                 switch (childPosition) {
                     case 0:
-                        if (SDK <= 16) {
+                        if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                             image.setBackgroundDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_mail));
                         } else {
                             image.setBackground(ContextCompat.getDrawable(this.context, R.drawable.ic_mail));
@@ -307,48 +307,48 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
                         // The check mark mirrors the stored backup choice for this field. It is
                         // set to transparent when the choice is off.
                         if (this.contactBackup.get_checked_value("email")) {
-                            if (SDK <= 16) {
+                            if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                                 check.setBackgroundDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_check));
                             } else {
                                 check.setBackground(ContextCompat.getDrawable(this.context, R.drawable.ic_check));
                             }
-                        } else if (SDK <= 16) {
+                        } else if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                             check.setBackgroundDrawable(ContextCompat.getDrawable(this.context, android.R.color.transparent));
                         } else {
                             check.setBackground(ContextCompat.getDrawable(this.context, android.R.color.transparent));
                         }
                         break;
                     case 1:
-                        if (SDK <= 16) {
+                        if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                             image.setBackgroundDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_url));
                         } else {
                             image.setBackground(ContextCompat.getDrawable(this.context, R.drawable.ic_url));
                         }
                         if (this.contactBackup.get_checked_value("url")) {
-                            if (SDK <= 16) {
+                            if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                                 check.setBackgroundDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_check));
                             } else {
                                 check.setBackground(ContextCompat.getDrawable(this.context, R.drawable.ic_check));
                             }
-                        } else if (SDK <= 16) {
+                        } else if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                             check.setBackgroundDrawable(ContextCompat.getDrawable(this.context, android.R.color.transparent));
                         } else {
                             check.setBackground(ContextCompat.getDrawable(this.context, android.R.color.transparent));
                         }
                         break;
                     case 2:
-                        if (SDK <= 16) {
+                        if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                             image.setBackgroundDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_address));
                         } else {
                             image.setBackground(ContextCompat.getDrawable(this.context, R.drawable.ic_address));
                         }
                         if (this.contactBackup.get_checked_value("address")) {
-                            if (SDK <= 16) {
+                            if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                                 check.setBackgroundDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_check));
                             } else {
                                 check.setBackground(ContextCompat.getDrawable(this.context, R.drawable.ic_check));
                             }
-                        } else if (SDK <= 16) {
+                        } else if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                             check.setBackgroundDrawable(ContextCompat.getDrawable(this.context, android.R.color.transparent));
                         } else {
                             check.setBackground(ContextCompat.getDrawable(this.context, android.R.color.transparent));
@@ -358,20 +358,20 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
                 submenu_email.setText(childText);
                 break;
             case 2:
-                convertView = inflater.inflate(R.layout.drawer_submenu_structure, (ViewGroup) null);
+                convertView = inflater.inflate(R.layout.drawer_submenu_structure, null);
                 TextView submenu_reminder = (TextView) convertView.findViewById(R.id.base_drawer_submenu_text_view);
                 ImageView image2 = (ImageView) convertView.findViewById(R.id.base_drawer_submenu_image);
                 ImageView check2 = (ImageView) convertView.findViewById(R.id.checkable_image);
                 // Only one reminder row carries the check; the others keep the layout's default
                 // image for checkable_image. Every row gets the same days icon.
                 if (childPosition == this.REMINDER_CHECK_LOCATION) {
-                    if (SDK <= 16) {
+                    if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                         check2.setBackgroundDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_check));
                     } else {
                         check2.setBackground(ContextCompat.getDrawable(this.context, R.drawable.ic_check));
                     }
                 }
-                if (SDK <= 16) {
+                if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                     image2.setBackgroundDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_days));
                 } else {
                     image2.setBackground(ContextCompat.getDrawable(this.context, R.drawable.ic_days));
@@ -379,22 +379,21 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
                 submenu_reminder.setText(childText);
                 break;
             case 4:
-                convertView = inflater.inflate(R.layout.drawer_submenu_structure, (ViewGroup) null);
+                convertView = inflater.inflate(R.layout.drawer_submenu_structure, null);
                 TextView submenu_rate_us = (TextView) convertView.findViewById(R.id.base_drawer_submenu_text_view);
                 ImageView image3 = (ImageView) convertView.findViewById(R.id.base_drawer_submenu_image);
-                ImageView check3 = (ImageView) convertView.findViewById(R.id.checkable_image);
                 // Only children 0 and 1 get icons. Any further child keeps the layout's default
                 // image.
                 switch (childPosition) {
                     case 0:
-                        if (SDK <= 16) {
+                        if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                             image3.setBackgroundDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_google_play_external));
                         } else {
                             image3.setBackground(ContextCompat.getDrawable(this.context, R.drawable.ic_google_play_external));
                         }
                         break;
                     case 1:
-                        if (SDK <= 16) {
+                        if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                             image3.setBackgroundDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_facebook_external));
                         } else {
                             image3.setBackground(ContextCompat.getDrawable(this.context, R.drawable.ic_facebook_external));
@@ -404,29 +403,28 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
                 submenu_rate_us.setText(childText);
                 break;
             case 5:
-                convertView = inflater.inflate(R.layout.drawer_submenu_structure, (ViewGroup) null);
+                convertView = inflater.inflate(R.layout.drawer_submenu_structure, null);
                 TextView submenu_about_us = (TextView) convertView.findViewById(R.id.base_drawer_submenu_text_view);
                 ImageView image4 = (ImageView) convertView.findViewById(R.id.base_drawer_submenu_image);
-                ImageView check4 = (ImageView) convertView.findViewById(R.id.checkable_image);
                 // Child 2 has no case and keeps the layout's default image. Only positions 0, 1
                 // and 3 set an icon.
                 switch (childPosition) {
                     case 0:
-                        if (SDK <= 16) {
+                        if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                             image4.setBackgroundDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_privacy));
                         } else {
                             image4.setBackground(ContextCompat.getDrawable(this.context, R.drawable.ic_privacy));
                         }
                         break;
                     case 1:
-                        if (SDK <= 16) {
+                        if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                             image4.setBackgroundDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_faq));
                         } else {
                             image4.setBackground(ContextCompat.getDrawable(this.context, R.drawable.ic_faq));
                         }
                         break;
                     case 3:
-                        if (SDK <= 16) {
+                        if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                             image4.setBackgroundDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_profile));
                         } else {
                             image4.setBackground(ContextCompat.getDrawable(this.context, R.drawable.ic_profile));
@@ -436,20 +434,20 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
                 submenu_about_us.setText(childText);
                 break;
             case 6:
-                convertView = inflater.inflate(R.layout.drawer_submenu_structure, (ViewGroup) null);
+                convertView = inflater.inflate(R.layout.drawer_submenu_structure, null);
                 TextView submenu_more_app = (TextView) convertView.findViewById(R.id.base_drawer_submenu_text_view);
                 ImageView image5 = (ImageView) convertView.findViewById(R.id.base_drawer_submenu_image);
                 // Group 6 rows never look up checkable_image, so it keeps its layout default.
                 switch (childPosition) {
                     case 0:
-                        if (SDK <= 16) {
+                        if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                             image5.setBackgroundDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_privacy));
                         } else {
                             image5.setBackground(ContextCompat.getDrawable(this.context, R.drawable.ic_privacy));
                         }
                         break;
                     case 1:
-                        if (SDK <= 16) {
+                        if (SDK <= Build.VERSION_CODES.JELLY_BEAN) {
                             image5.setBackgroundDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_faq));
                         } else {
                             image5.setBackground(ContextCompat.getDrawable(this.context, R.drawable.ic_faq));
@@ -465,7 +463,7 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter {
     /**
      * Every child row is reported as selectable, including rows that only show an icon.
      */
-    @Override // android.widget.ExpandableListAdapter
+    @Override
     public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
