@@ -120,7 +120,7 @@ public class MyBootReceiver extends BroadcastReceiver {
                 // spaces gives "14:30:00PM" and the first two characters "14". The hour must have
                 // two digits: with "9:05:00" the slice is "9:", and the NumberFormatException from
                 // parseInt is not caught by the ParseException handler.
-                alarmTime.set(alarmTime.HOUR_OF_DAY, Integer.parseInt(firstTwo2));
+                alarmTime.set(Calendar.HOUR_OF_DAY, Integer.parseInt(firstTwo2));
                 formattedTime = dateFormat.format(parsedAlarmDate);
 
 
@@ -163,7 +163,7 @@ public class MyBootReceiver extends BroadcastReceiver {
 
                     // Before API 19, set() fires at the given time. From API 19, set() may be
                     // deferred, so setExact is used.
-                    if(Build.VERSION.SDK_INT < 19)
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                     {
                         rescheduleAlarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), reschedulePendingIntent);
                     }
@@ -259,7 +259,7 @@ public class MyBootReceiver extends BroadcastReceiver {
                             formattedTime = ""+calendar.get(Calendar.DATE);
 
 
-                            if(Build.VERSION.SDK_INT < 19)
+                            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                             {
                                 alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
                             }
@@ -322,7 +322,7 @@ public class MyBootReceiver extends BroadcastReceiver {
                             formattedTime = ""+calendar.get(Calendar.DATE);
 
 
-                            if(Build.VERSION.SDK_INT < 19)
+                            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                             {
                                 alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
                             }
@@ -383,7 +383,7 @@ public class MyBootReceiver extends BroadcastReceiver {
                             formattedTime = ""+calendar.get(Calendar.DATE);
 
 
-                            if(Build.VERSION.SDK_INT < 19)
+                            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                             {
                                 alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
                             }
@@ -440,7 +440,7 @@ public class MyBootReceiver extends BroadcastReceiver {
 
                             formattedTime = ""+calendar.get(Calendar.DATE);
 
-                            if(Build.VERSION.SDK_INT < 19)
+                            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                             {
                                 alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
                             }
@@ -496,7 +496,7 @@ public class MyBootReceiver extends BroadcastReceiver {
             builder.setChannelId("MyNotificaion");
         }
         // Builder.build() exists only from API 16; older versions use getNotification().
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             noti = builder.getNotification();
             notificationManager.notify(MY_NOTIFICATION_ID, noti);
         } else {

@@ -241,7 +241,7 @@ public class MainActivity extends HelperActivity {
 
                                                                 drawerExpandableListAdapter.notifyDataSetChanged();
 
-                                                                privacycheck = getSharedPreferences("privacyshows", 0);
+                                                                privacycheck = getSharedPreferences("privacyshows", MODE_PRIVATE);
                                                                 // onResume reads "user_id" from "userData" to
                                                                 // refresh the backup list each time the screen
                                                                 // returns.
@@ -710,7 +710,7 @@ public class MainActivity extends HelperActivity {
             SCMApplication.getInstance().trackScreenView("Home Screen");
         }
 
-        pinPrefs = getSharedPreferences("toggle flag", 0);
+        pinPrefs = getSharedPreferences("toggle flag", MODE_PRIVATE);
         userDataPrefs = getSharedPreferences("userData", Context.MODE_PRIVATE);
 
         animation_prefer = getSharedPreferences("AnimationDone", Context.MODE_PRIVATE);
