@@ -128,13 +128,13 @@ public class BackupHistoryActivity extends HelperActivity implements View.OnClic
                         // count 1. The record only changes when the server reports success.
                         switch (check) {
                             case 1:
-                                updateDBData1();
+                                createResendRecord();
                                 break;
                             case 2:
-                                updateDBData2();
+                                incrementResendCount();
                                 break;
                             case 3:
-                                updateDBData3();
+                                resetResendCount();
                                 break;
                         }
 
@@ -385,9 +385,9 @@ public class BackupHistoryActivity extends HelperActivity implements View.OnClic
                                         try {
                                             endTime = Calendar.getInstance();
                                             currentTime = Calendar.getInstance();
-                                            // Must match the pattern used in updateDBData2 to
-                                            // write alarm_fire_time. If the two differ, the parse
-                                            // throws and no resend happens.
+                                            // Must match the pattern used in incrementResendCount
+                                            // to write alarm_fire_time. If the two differ, the
+                                            // parse throws and no resend happens.
                                             dateFormatObject = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a");
                                             dateObject = dateFormatObject.parse(alarm_time);
 
@@ -396,7 +396,7 @@ public class BackupHistoryActivity extends HelperActivity implements View.OnClic
                                             // digits. For example, " 09:30:00 AM" gives "09". This
                                             // only works while the stored string keeps the
                                             // "yyyy/MM/dd HH:mm:ss a" layout written by
-                                            // updateDBData2.
+                                            // incrementResendCount.
                                             String endHour = alarm_time.substring(alarm_time.indexOf(" ")).replace(" ", "").substring(0, 2);
                                             endTime.setTime(dateObject);
                                             // Re-applies the HH digits as hour of day, so endTime
@@ -506,7 +506,7 @@ public class BackupHistoryActivity extends HelperActivity implements View.OnClic
         httpHelper1 = new HttpHelper1(Constants.RESEND_EMAIL_URL, hashMap, BackupHistoryActivity.this, "Sending email please wait...");
     }
 
-    private void updateDBData1() {
+    private void createResendRecord() {
         alarmDataArrayList = new ArrayList<>();
         alarmData = new AlarmData();
         alarmData.setBackup_id(backup_id);
@@ -522,7 +522,7 @@ public class BackupHistoryActivity extends HelperActivity implements View.OnClic
      * click handler compares against to block further sends. For any other count, the fire time
      * stays empty.
      */
-    private void updateDBData2() {
+    private void incrementResendCount() {
         String fireTime = "";
         if (count == 2) {
             Calendar c = Calendar.getInstance();
@@ -544,7 +544,7 @@ public class BackupHistoryActivity extends HelperActivity implements View.OnClic
         alarmHandler.syncDatabase(alarmDataArrayList);
     }
 
-    private void updateDBData3() {
+    private void resetResendCount() {
         alarmDataArrayList = new ArrayList<>();
         AlarmData data = new AlarmData();
         data.setBackup_id(backup_id);

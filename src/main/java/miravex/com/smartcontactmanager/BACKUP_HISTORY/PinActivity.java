@@ -202,9 +202,9 @@ public class PinActivity extends HelperActivity implements View.OnClickListener 
     }
 
     @Override
-    public void setBackApiResponse1(String resultCode, String result) {
-        super.setBackApiResponse1(resultCode, result);
-        if (resultCode.equals(Constants.CHECK_PASSWORD_URL)) {
+    public void setBackApiResponse1(String url, String result) {
+        super.setBackApiResponse1(url, result);
+        if (url.equals(Constants.CHECK_PASSWORD_URL)) {
             if (result != null && !result.equals("")) {
                 try {
                     JSONObject object = new JSONObject(result);
@@ -236,7 +236,7 @@ public class PinActivity extends HelperActivity implements View.OnClickListener 
             } else {
                 Toast.makeText(PinActivity.this, getString(R.string.some_error_occurred_msg), Toast.LENGTH_SHORT).show();
             }
-        } else if (resultCode.equals(Constants.SEND_PASSWORD_URL)) {
+        } else if (url.equals(Constants.SEND_PASSWORD_URL)) {
             if (result != null && !result.equals("")) {
                 try {
                     JSONObject object = new JSONObject(result);
@@ -249,7 +249,7 @@ public class PinActivity extends HelperActivity implements View.OnClickListener 
                     e.printStackTrace();
                 }
             }
-        } else if (resultCode.equals(Constants.SAVE_PASSWORD_URL)) {
+        } else if (url.equals(Constants.SAVE_PASSWORD_URL)) {
             if (result != null && !result.equals("")) {
                 try {
                     JSONObject object = new JSONObject(result);

@@ -63,11 +63,11 @@ public class ContactNumberFragment extends Fragment {
     /**
      * getInstance replaces this on every call, and clearStaticInstance resets it to null.
      */
-    public static ContactNumberFragment contactNameFragment;
+    public static ContactNumberFragment contactNumberFragment;
 
     public static ContactNumberFragment getInstance(){
-        contactNameFragment=new ContactNumberFragment();
-        return contactNameFragment;
+        contactNumberFragment=new ContactNumberFragment();
+        return contactNumberFragment;
     }
 
     @Override
@@ -76,11 +76,11 @@ public class ContactNumberFragment extends Fragment {
     }
 
     public static ContactNumberFragment currentInstance(){
-        return contactNameFragment;
+        return contactNumberFragment;
     }
 
     public static void clearStaticInstance(){
-        contactNameFragment=null;
+        contactNumberFragment=null;
     }
 
     @Override
@@ -100,7 +100,7 @@ public class ContactNumberFragment extends Fragment {
 
         // The adapter gets the instance stored by getInstance, which is null when this fragment
         // was created any other way.
-        duplicateContactAdapter1 =new DuplicateNumberAdapter(activity,contactNameFragment,listItems);
+        duplicateContactAdapter1 =new DuplicateNumberAdapter(activity,contactNumberFragment,listItems);
 
         listView.setAdapter(duplicateContactAdapter1);
 

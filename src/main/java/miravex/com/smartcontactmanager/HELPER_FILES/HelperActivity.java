@@ -77,9 +77,9 @@ public class HelperActivity extends AppCompatActivity {
 	public boolean allPermission() {
 		int READ_EXTERNAL_STORAGE = ActivityCompat.checkSelfPermission(HelperActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
 		int WRITE_EXTERNAL_STORAGE = ActivityCompat.checkSelfPermission(HelperActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		int ACCESS_FILE_LOCATION = ActivityCompat.checkSelfPermission(HelperActivity.this, Manifest.permission.READ_CONTACTS);
-		int ACCESS_FILE_LOCATION1 = ActivityCompat.checkSelfPermission(HelperActivity.this, Manifest.permission.WRITE_CONTACTS);
-		int ACCESS_FILE_LOCATION2 = ActivityCompat.checkSelfPermission(HelperActivity.this, Manifest.permission.READ_PHONE_STATE);
+		int READ_CONTACTS = ActivityCompat.checkSelfPermission(HelperActivity.this, Manifest.permission.READ_CONTACTS);
+		int WRITE_CONTACTS = ActivityCompat.checkSelfPermission(HelperActivity.this, Manifest.permission.WRITE_CONTACTS);
+		int READ_PHONE_STATE = ActivityCompat.checkSelfPermission(HelperActivity.this, Manifest.permission.READ_PHONE_STATE);
 		List<String> listPermissionsNeeded = new ArrayList<>();
 		if (READ_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED)
 			listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -87,11 +87,11 @@ public class HelperActivity extends AppCompatActivity {
 		if (WRITE_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED)
 			listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-		if (ACCESS_FILE_LOCATION != PackageManager.PERMISSION_GRANTED)
+		if (READ_CONTACTS != PackageManager.PERMISSION_GRANTED)
 			listPermissionsNeeded.add(Manifest.permission.READ_CONTACTS);
-		if (ACCESS_FILE_LOCATION1 != PackageManager.PERMISSION_GRANTED)
+		if (WRITE_CONTACTS != PackageManager.PERMISSION_GRANTED)
 			listPermissionsNeeded.add(Manifest.permission.WRITE_CONTACTS);
-		if (ACCESS_FILE_LOCATION2 != PackageManager.PERMISSION_GRANTED)
+		if (READ_PHONE_STATE != PackageManager.PERMISSION_GRANTED)
 			listPermissionsNeeded.add(Manifest.permission.READ_PHONE_STATE);
 
 		if (!listPermissionsNeeded.isEmpty()) {
